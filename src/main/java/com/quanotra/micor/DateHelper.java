@@ -114,7 +114,7 @@ public class DateHelper {
         cal.setTime(dt); 
         int dayOfWeek = cal.get(cal.DAY_OF_WEEK);
         if(dayOfWeek >= cal.MONDAY) {
-            cal.add(Calendar.DATE, cal.MONDAY - dayOfWeek + 1);
+            cal.add(Calendar.DATE, cal.MONDAY - dayOfWeek);
         }
         else {
             cal.add(Calendar.DATE, -6);
