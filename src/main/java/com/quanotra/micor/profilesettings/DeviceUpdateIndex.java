@@ -1,0 +1,14 @@
+package com.quanotra.micor.profilesettings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Kept by ProfileSettingsSubFrame, whose pager never shows it.
+ */
+public class DeviceUpdateIndex extends RelativeLayout {
+	public DeviceUpdateIndex(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,72 @@
+package com.quanotra.micor.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.quanotra.ble.QuanotraUserInfo;
+import com.quanotra.micor.FileMgnr;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBHelperUpgradeTest {
+
+    @Test
+    public void versionFiveDatabaseUpgradesKeepingUsersRecordsAndFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileMgnr files = FileMgnr.getShareInstance(context);
+        String oldFolder = files.getFolderPathForUser("Ann");
+        new File(oldFolder + "raw").mkdirs();
+        assertTrue(new File(oldFolder + "raw/rec1_ECG_RESULT.txt").createNewFile());
+
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(files.getFolderPathForDB() + "goldeneye_db.db", null);
+        db.execSQL("CREATE TABLE TABLE_USER(_id INTEGER PRIMARY KEY AUTOINCREMENT, USER_USERNAME TEXT, USER_SN TEXT UNIQUE,"
+                + " USER_BIRTHDAY TEXT, USER_GENDER TEXT, USER_TIME_FORMAT INTEGER, USER_DATE_FORMAT INTEGER,"
+                + " USER_WAVE_FILTER INTEGER, USER_REGISTER_TIME TEXT, USER_HEIGHT FLOAT, USER_WEIGHT FLOAT)");
+        db.execSQL("CREATE TABLE TABLE_ECG(_id INTEGER PRIMARY KEY AUTOINCREMENT, USER_USERNAME TEXT, USER_SN TEXT,"
+                + " ECG_START_TIME TIMESTAMP, ECG_END_TIME TIMESTAMP, Timezone TEXT DEFAULT TimeZone_UNKNOWN,"
+                + " ECG_RAW_FILEPATH TEXT, ECG_RESULT_FILEPATH TEXT UNIQUE, ECG_RESULT_OPT_FILEPATH TEXT,"
+                + " ECG_MEAN_HREATRATE INTEGER, ECG_NOTEMSG TEXT)");
+        db.execSQL("INSERT INTO TABLE_USER VALUES(1, 'Ann', 'SN-A', '1980-05-06', 'Female', 0, 0, 1, '2020-01-01 10:00:00', 160, 55)");
+        db.execSQL("INSERT INTO TABLE_ECG(USER_USERNAME, USER_SN, ECG_START_TIME, ECG_END_TIME, ECG_RAW_FILEPATH,"
+                + " ECG_RESULT_FILEPATH, ECG_RESULT_OPT_FILEPATH, ECG_MEAN_HREATRATE, ECG_NOTEMSG) VALUES(?,?,?,?,?,?,?,?,?)",
+                new Object[] {"Ann", "SN-A", 1000L, 31000L, oldFolder + "raw/rec1_ECG_RAW.txt",
+                        oldFolder + "raw/rec1_ECG_RESULT.txt", oldFolder + "raw/rec1_ECG_RESULT_OPT.txt", 72, "after run"});
+        db.setVersion(5);
+        db.close();
+
+        DBHelper helper = new DBHelper(context, files.getFolderPathForDB());
+        @SuppressWarnings("unchecked")
+        ArrayList<QuanotraUserInfo> users = (ArrayList<QuanotraUserInfo>) helper.getECGUserInfo();
+        assertEquals(1, users.size());
+        assertEquals("Ann", users.get(0).mName);
+        assertEquals(160f, users.get(0).mHeight, 0.01f);
+
+        String newFolder = files.getFolderPathForUser(1);
+        assertTrue(new File(newFolder + "raw/rec1_ECG_RESULT.txt").exists());
+        assertFalse(new File(oldFolder + "raw").exists());
+
+        Cursor c = helper.getReadableDatabase().rawQuery(
+                "SELECT RECORD_SN, ECG_RAW_FILEPATH, ECG_RESULT_FILEPATH, ECG_RESULT_OPT_FILEPATH, ECG_NOTEMSG FROM TABLE_ECG", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("SN-A", c.getString(0));
+        assertEquals(newFolder + "raw/rec1_ECG_RAW.txt", c.getString(1));
+        assertEquals(newFolder + "raw/rec1_ECG_RESULT.txt", c.getString(2));
+        assertEquals(newFolder + "raw/rec1_ECG_RESULT_OPT.txt", c.getString(3));
+        assertEquals("after run", c.getString(4));
+        c.close();
+        helper.close();
+    }
+}
