@@ -1,6 +1,6 @@
 package com.quanotra.micor;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,14 +130,32 @@ public abstract class AppTest {
 
     protected void click(int id) throws Exception {
         View view = activity.findViewById(id);
-        assertNotNull(view);
+        assertTrue("a user can't click what is not shown", view.isShown());
         view.performClick();
         settle();
     }
 
-    /** Clicks a row of the list with this id that is on the screen now. */
+    /** The list with this id that holds rows; pages of one pager may share an id. */
+    protected ListView list(int id) {
+        return list(activity.getWindow().getDecorView(), id);
+    }
+
+    private static ListView list(View view, int id) {
+        if (view.getId() == id && ((ListView) view).getAdapter() != null && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a row of the list with this id. */
     protected void clickItem(int listId, int position) throws Exception {
-        ListView list = (ListView) activity.findViewById(listId);
+        ListView list = list(listId);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             row = list.getAdapter().getView(position, null, list);

@@ -60,8 +60,7 @@ public class MainActivityTest extends AppTest {
         start();
         menu(R.string.device_units_title);
         click(R.id.btnImperial);
-        activity.findViewById(R.id.ivHome).performClick();
-        settle();
+        click(R.id.ivHome);
         menu(R.string.profile_and_settings);
         assertEquals("5 ft 7 in", row(4));
         assertEquals("154 lbs", row(5));
@@ -83,12 +82,10 @@ public class MainActivityTest extends AppTest {
 
         menu(R.string.device_units_title);
         assertTrue(activity.findViewById(R.id.deviceUnits) instanceof DeviceUnits);
-        activity.findViewById(R.id.ivHome).performClick();
-        settle();
+        click(R.id.ivHome);
         menu(R.string.profile_and_settings);
         assertEquals(activity.getString(R.string.profile_and_settings), title());
-        activity.findViewById(R.id.ivHome).performClick();
-        settle();
+        click(R.id.ivHome);
         menu(R.string.user_list);
         assertTrue(activity.findViewById(R.id.mfUserList) instanceof UserListMainFrame);
         menu(R.string.sync_now);
@@ -98,8 +95,7 @@ public class MainActivityTest extends AppTest {
         menu(R.string.add_new_user);
         assertEquals(activity.getString(R.string.add_new_user), title());
         assertEquals("", activity.getNowUserName());
-        activity.findViewById(R.id.ivHome).performClick();
-        settle();
+        click(R.id.ivHome);
         assertEquals("Ann", activity.getNowUserName());
     }
 }

@@ -251,8 +251,15 @@ public class ProfileSettingsSubFrame extends RelativeLayout{
 										public void didDisconnectFromWristBand(QuanotraBleDevice device, Error error){
 											if(error==null){
 												// Page 4 is the connect-device page used when
-												// changing the device of an existing user.
-												scanDevice(4);
+												// changing the device of an existing user. The
+												// band answers on its own thread, the pages live
+												// on the UI thread.
+												((MainActivity)mContext).runOnUiThread(new Runnable(){
+													@Override
+													public void run(){
+														scanDevice(4);
+													}
+												});
 											}
 										}
 

@@ -801,7 +801,7 @@ public class UserListMainFrame extends MainFrame {
 					ulSubFrame.editAdapter = new EditSlideAdapter(mContext, ulSubFrame.items, ulSubFrame.mSelectedECGDataPositions);
 					ulSubFrame.mEcgDataListIndex.lvECGDataList.setAdapter(ulSubFrame.editAdapter);
 					if (ulSubFrame.mSelectedECGDataPositions.size() == 1) {
-						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, 0, 0);
+						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, R.drawable.ic_mail, R.drawable.ic_print);
 					} else {
 						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, 0, 0);
 					}
@@ -1256,7 +1256,7 @@ public class UserListMainFrame extends MainFrame {
 				
 				case 1:
 					if (ulSubFrame.mSelectedECGDataPositions.size() == 1) {
-						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, 0, 0);
+						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, R.drawable.ic_mail, R.drawable.ic_print);
 					} else {
 						setActionTitleBar(ecgDetailsTitle, R.drawable.ic_navi_arrow_n, R.drawable.ic_select_all, R.drawable.ic_delete, 0, 0);
 					}

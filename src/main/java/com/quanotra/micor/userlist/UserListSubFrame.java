@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quanotra.ble.ECGRawInfo;
+import com.quanotra.ble.GenderTypeEnum;
 import com.quanotra.ble.QuanotraActivityData;
 import com.quanotra.ble.QuanotraSleepData;
 import com.quanotra.callback.QuanotraFWVersionCallback;
@@ -775,8 +776,7 @@ public class UserListSubFrame extends RelativeLayout {
 		float fHeight = (float) ((MainActivity) mContext).getNowUserHeight();
 		float fWeight = (float) ((MainActivity) mContext).getNowUserWeight();
 
-		// Only the exact string "Male" counts as male.
-		boolean bIsMale = (((MainActivity) mContext).getNowUserGender().equals("Male")) ? true : false;
+		boolean bIsMale = (((MainActivity) mContext).getNowUserGender() == GenderTypeEnum.Male) ? true : false;
 
 		((MainActivity) mContext).mApi.updateUserProfile(iAge, fHeight, fWeight, bIsMale, new QuanotraSetInfoCallback() {
 			@Override
