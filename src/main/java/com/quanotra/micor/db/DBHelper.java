@@ -134,6 +134,7 @@ public class DBHelper extends AbstractDBHelper {
 		Log.w(TAG, "onUpgrade" );
 		String cmd = "";
 		boolean bSuccess = false;
+		boolean bEcgRebuilt = false;
 		// Steps run in order from oldVersion up to newVersion - 1, so a database several versions
 		// behind replays every step. Case i moves the schema from version i to i+1.
 		for( int i=oldVersion ; i < newVersion ; ++i ) {
@@ -198,9 +199,17 @@ public class DBHelper extends AbstractDBHelper {
 	                    ECG_fields.NOTEMSG,
 	                    DB_TABLE_HEALTH_ECG + "_old");
 	            db.execSQL(cmd);
+	            bEcgRebuilt = true;
 	            bSuccess = true;
 				break;
 			case 5:
+	            if (bEcgRebuilt) {
+	                // createTableForECG gave the version 4 step every current column, RECORD_SN
+	                // too, so it only needs filling from each row's own SN.
+	                db.execSQL(String.format("UPDATE %s SET %s = %s", DB_TABLE_HEALTH_ECG, ECG_fields.RECORD_SN, USER_fields.SN));
+	                bSuccess = true;
+	                break;
+	            }
 	            // Adds RECORD_SN by rebuild and copy. The "_old_v5" table is left in place after
 	            // the copy.
 	            cmd = String.format("ALTER TABLE %s RENAME TO %s_old_v5", DB_TABLE_HEALTH_ECG,  DB_TABLE_HEALTH_ECG);

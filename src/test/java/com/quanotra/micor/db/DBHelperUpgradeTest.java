@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quanotra.ble.ECGRawInfo;
 import com.quanotra.ble.QuanotraUserInfo;
 import com.quanotra.micor.FileMgnr;
 
@@ -67,6 +68,37 @@ public class DBHelperUpgradeTest {
         assertEquals(newFolder + "raw/rec1_ECG_RESULT_OPT.txt", c.getString(3));
         assertEquals("after run", c.getString(4));
         c.close();
+        helper.close();
+    }
+
+    @Test
+    public void versionOneDatabaseUpgradesThroughEveryStep() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileMgnr files = FileMgnr.getShareInstance(context);
+        String oldFolder = files.getFolderPathForUser("Bob");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(files.getFolderPathForDB() + "goldeneye_db.db", null);
+        db.execSQL("CREATE TABLE TABLE_USER(_id INTEGER PRIMARY KEY AUTOINCREMENT, USER_USERNAME TEXT, USER_SN TEXT UNIQUE,"
+                + " USER_BIRTHDAY TEXT, USER_GENDER TEXT, USER_TIME_FORMAT INTEGER, USER_DATE_FORMAT INTEGER,"
+                + " USER_WAVE_FILTER INTEGER, USER_REGISTER_TIME TEXT)");
+        db.execSQL("CREATE TABLE TABLE_ECG(_id INTEGER PRIMARY KEY AUTOINCREMENT, USER_USERNAME TEXT, USER_SN TEXT,"
+                + " ECG_START_TIME TEXT, ECG_END_TIME TEXT, ECG_RAW_FILEPATH TEXT, ECG_RESULT_FILEPATH TEXT UNIQUE,"
+                + " ECG_RESULT_OPT_FILEPATH TEXT, ECG_MEAN_HREATRATE INTEGER, ECG_NOTEMSG TEXT)");
+        db.execSQL("CREATE TABLE TABLE_SLEEP(_id INTEGER PRIMARY KEY AUTOINCREMENT, UserId INTEGER)");
+        db.execSQL("INSERT INTO TABLE_USER VALUES(1, 'Bob', 'SN-B', '1975-01-02', 'Male', 1, 1, 0, '2015-06-01 09:00:00')");
+        db.execSQL("INSERT INTO TABLE_ECG(USER_USERNAME, USER_SN, ECG_START_TIME, ECG_END_TIME, ECG_RAW_FILEPATH,"
+                + " ECG_RESULT_FILEPATH, ECG_RESULT_OPT_FILEPATH, ECG_MEAN_HREATRATE, ECG_NOTEMSG) VALUES(?,?,?,?,?,?,?,?,?)",
+                new Object[] {"Bob", "SN-B", "2015-06-02 08:00:00", "2015-06-02 08:00:30", oldFolder + "r_ECG_RAW.txt",
+                        oldFolder + "r_ECG_RESULT.txt", oldFolder + "r_ECG_RESULT_OPT.txt", 64, ""});
+        db.setVersion(1);
+        db.close();
+
+        DBHelper helper = new DBHelper(context, files.getFolderPathForDB());
+        assertEquals("Bob", ((QuanotraUserInfo) helper.getECGUserInfo().get(0)).mName);
+        ECGRawInfo record = (ECGRawInfo) helper.getECGDataWithSN("SN-B").get(0);
+        assertEquals(30000, record.mEcgEndTime - record.mEcgStartTime);
+        assertEquals("SN-B", record.mRecordSN);
+        assertEquals(files.getFolderPathForUser(1) + "r_ECG_RESULT.txt", record.mEcgResultFileName);
+        assertEquals(64, record.mEcgMeanHR);
         helper.close();
     }
 }
