@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -16,8 +18,12 @@ import com.quanotra.micor.profilesettings.ProfileSettingsItem;
 import com.quanotra.micor.units.DeviceUnits;
 import com.quanotra.micor.userlist.UserListMainFrame;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MainActivityTest extends AppTest {
@@ -55,21 +61,58 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void imperialUnitsChangeWhatHeightAndWeightShow() throws Exception {
+    public void birthdateAndTimeAndDateFormatsAreStoredAndSentToTheBand() throws Exception {
         storeUser("Ann", "SN0001");
         start();
+        waitFor("the band", () -> CommonDefine.selectedDevice != null);
+        menu(R.string.profile_and_settings);
+
+        clickItem(R.id.lvProfileSettings, 2);
+        DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthdate.updateDate(1990, Calendar.MAY, 7);
+        birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ListView list = (ListView) activity.findViewById(R.id.lvProfileSettings);
+        list.getAdapter().getView(7, null, list).findViewById(R.id.tbProfileSettingsTypeView5Content).performClick();
+        settle();
+        clickItem(R.id.lvProfileSettings, 8);
+        PopupMenu dateFormat = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(dateFormat).getOnMenuItemClickListener().onMenuItemClick(dateFormat.getMenu().findItem(R.id.dateFormat2));
+        settle();
+
+        QuanotraUserInfo stored = activity.getExistProfiles().get(0);
+        assertEquals("1990-05-07", new SimpleDateFormat("yyyy-MM-dd").format(stored.mBirthday));
+        assertEquals(1, stored.mTimeFormat);
+        assertEquals(1, stored.mDateFormat);
+        assertEquals("DD/MM", row(8));
+        assertTrue(received("profile.txt").startsWith("age=" + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + "\n"));
+        assertTrue(received("datetime.txt").contains("12hr=true\nreset=true\nus=true\n"));
+    }
+
+    @Test
+    public void imperialUnitsChangeWhatHeightAndWeightShowAndWeightIsKeptInKilograms() throws Exception {
+        storeUser("Ann", "SN0001");
+        start();
+        waitFor("the band", () -> CommonDefine.selectedDevice != null);
         menu(R.string.device_units_title);
         click(R.id.btnImperial);
         click(R.id.ivHome);
         menu(R.string.profile_and_settings);
         assertEquals("5 ft 7 in", row(4));
         assertEquals("154 lbs", row(5));
+        clickItem(R.id.lvProfileSettings, 5);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) picker.findViewById(R.id.picker2)).setValue(165);
+        picker.findViewById(R.id.btnDone).performClick();
+        settle();
+        assertEquals("165 lbs", row(5));
+        assertEquals(75f, activity.getExistProfiles().get(0).mWeight, 0.01f);
 
         menu(R.string.device_units_title);
         click(R.id.btnMetric);
         menu(R.string.profile_and_settings);
         assertEquals("170 cm", row(4));
-        assertEquals("70 kg", row(5));
+        assertEquals("75 kg", row(5));
     }
 
     @Test
