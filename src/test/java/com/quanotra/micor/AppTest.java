@@ -109,7 +109,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
             main.idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
+            Thread.sleep(40);
             quiet = main.isIdle() ? quiet + 1 : 0;
         }
     }
