@@ -51,6 +51,9 @@ public class QuanotraBleApi {
 
     /** band.properties, or IOException when no band is in range. */
     private static Properties info() throws IOException {
+        if (System.getProperty("quanotra.band") == null) {
+            throw new IOException("No band in range");
+        }
         Properties p = new Properties();
         try (FileReader in = new FileReader(band("band.properties"))) {
             p.load(in);

@@ -72,8 +72,9 @@ public class ProfileSettingsSubFrame extends RelativeLayout{
 			// or scanDevice.
 			mViewPager.setPagingEnabled(false);
 			mViewPager.setScrollDurationFactor(5);
-			// The adapter is attached by ProfileSettingsMainFrame, posted, once it holds this frame: attached
-			// here, the pager would run its fragment transactions inside the outer pager's.
+			// ProfileSettingsMainFrame attaches the adapter, posted, once it holds this frame;
+			// attached here, the pager would run its fragment transactions inside the outer
+			// pager's.
 		}
 		catch(Exception e){
 			e.printStackTrace();
