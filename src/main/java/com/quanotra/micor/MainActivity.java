@@ -515,15 +515,17 @@ public class MainActivity extends FragmentActivity {
 				mApi.connect(sn, new QuanotraDidConnectCallback() {
 					@Override
 					public void didConnectToWristBand(final QuanotraBleDevice device, Error error) {
+						// Known before posting: a page built meanwhile may start the sync chain,
+						// which reads the connected band.
+						if (device != null) {
+							CommonDefine.selectedDevice = device;
+							// The band writes the records it sends into the user's folder.
+							mApi.setECGRawDataFolder(FileMgnr.getShareInstance(MainActivity.this)
+									.getFolderPathForUserRawData(nowUserInfo.id));
+						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (device != null) {
-									CommonDefine.selectedDevice = device;
-									// The band writes the records it sends into the user's folder.
-									mApi.setECGRawDataFolder(FileMgnr.getShareInstance(MainActivity.this)
-											.getFolderPathForUserRawData(nowUserInfo.id));
-								}
 								afterwards.run();
 							}
 						});

@@ -52,8 +52,8 @@ public class BandJobsTest extends AppTest {
         return ((SlideECGDataItem) list(R.id.lvECGDataList).getAdapter().getItem(position)).getContentString(activity);
     }
 
-    /** A finger put down on the row and moved left by the given pixels. */
-    static void slideLeft(ListView list, int position, int pixels) {
+    /** A finger put down on the row and moved left by the given pixels, then lifted. */
+    static void slideLeft(ListView list, int position, int pixels) throws InterruptedException {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         int from = list.getWidth() - 10;
@@ -63,6 +63,7 @@ public class BandJobsTest extends AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, from - x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + pixels + 10, MotionEvent.ACTION_UP, from - pixels, y, 0));
+        settle();
     }
 
     /** The file that the mail chooser last started was given to attach. */
@@ -139,7 +140,9 @@ public class BandJobsTest extends AppTest {
     public void recordsAreDeletedBySlidingAndInEditMode() throws Exception {
         twoRecordsSynced();
         ListView list = list(R.id.lvECGDataList);
+        String page = title();
         slideLeft(list, 0, 120);
+        assertEquals("a slide is no tap", page, title());
         View row = list.getChildAt(0);
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.rlViewHolder).performClick();
@@ -157,7 +160,7 @@ public class BandJobsTest extends AppTest {
     @Test
     public void detailsChangeGainReverseAndFilterAndTheNoteIsSaved() throws Exception {
         twoRecordsSynced();
-        clickItem(R.id.lvECGDataList, 1);
+        slideLeft(list(R.id.lvECGDataList), 1, 0); // a plain tap
         Button gain = (Button) activity.findViewById(R.id.btnSpeed);
         assertEquals("10mm/mv", gain.getText().toString());
         click(R.id.btnSpeed);
@@ -220,6 +223,8 @@ public class BandJobsTest extends AppTest {
 
     @Test
     public void usersAreGroupedByFirstLetterAndChoosingOneSwitchesTheBand() throws Exception {
+        final ArrayList<Throwable> escaped = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
         storeUser("Bob", "SN0002");
         storeUser("\u738b\u4f1f", "SN0003");
         storeUser("Ann", "SN0001");
@@ -242,6 +247,9 @@ public class BandJobsTest extends AppTest {
         assertEquals("Ann", activity.getNowUserName());
         assertEquals("SN0001", CommonDefine.selectedDevice.mStrName);
         assertEquals("Ann", title());
+        waitFor("the firmware version", () -> "1.0.7".equals(CommonDefine.selectedDevice.mStrFWVersion));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), escaped);
         menu(R.string.disconnect);
         assertEquals("STATE_DISCONNECTED", activity.getConnectStatusStr(activity.mApi.getConnectStatus()));
     }
@@ -252,7 +260,9 @@ public class BandJobsTest extends AppTest {
         storeUser("Cid", "SN0003");
         storeUser("Ann", "SN0001");
         start();
+        String page = title();
         slideLeft(list(R.id.lvUserList), 3, 120);
+        assertEquals("a slide is no tap", page, title());
         list(R.id.lvUserList).getChildAt(3).findViewById(R.id.rlViewHolder).performClick();
         answerYes();
         assertEquals(2, activity.getExistProfileCount());

@@ -71,7 +71,7 @@ public class AecgExportTest {
     @Test
     public void xstreamExportWritesTheDocument() throws Exception {
         AnnotatedECG ecg = new AnnotatedECG("SN-1", profile, start, end, "felt dizzy", samples, 0.004f, 1f, Unit.mV);
-        String path = ecg.saveToXmlFile(tmp.getRoot().getPath() + File.separator); System.out.println(new String(Files.readAllBytes(new File(path).toPath())));
+        String path = ecg.saveToXmlFile(tmp.getRoot().getPath() + File.separator);
         assertDocument(path);
         assertEquals("felt dizzy", xpath(read(path), "/AnnotatedECG/text"));
     }
@@ -79,7 +79,7 @@ public class AecgExportTest {
     @Test
     public void simpleXmlExportWritesTheSameDocument() throws Exception {
         FDAXml xml = new FDAXml("SN-1", profile, start, end, "felt dizzy", samples, 0.004f, Unit.mV);
-        String path = xml.saveFile(tmp.getRoot().getPath() + File.separator); System.out.println(new String(Files.readAllBytes(new File(path).toPath())));
+        String path = xml.saveFile(tmp.getRoot().getPath() + File.separator);
         assertDocument(path);
         assertFalse(new String(Files.readAllBytes(new File(path).toPath())).contains("startDate"));
     }

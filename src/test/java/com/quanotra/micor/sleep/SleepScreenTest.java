@@ -2,7 +2,9 @@ package com.quanotra.micor.sleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.quanotra.micor.AppTest;
@@ -32,6 +34,9 @@ public class SleepScreenTest extends AppTest {
         click(R.id.buttonSleep);
         SleepIndex screen = (SleepIndex) activity.findViewById(R.id.sleepIndex);
         assertEquals(activity.getString(R.string.today), ((TextView) activity.findViewById(R.id.tvTimebar)).getText().toString());
+        TextView day = (TextView) activity.findViewById(R.id.btnDayDuration);
+        assertEquals("the Day tab looks selected", Color.WHITE, day.getCurrentTextColor());
+        assertEquals(R.drawable.tab_btn_left_d, shadowOf(day.getBackground()).getCreatedFromResId());
         assertEquals(480, screen.mSleepDayData.totalBedTime);
         assertEquals(12, screen.mSleepDayData.toss);
         assertEquals(91f, screen.mSleepDayData.quality, 0.01f);
