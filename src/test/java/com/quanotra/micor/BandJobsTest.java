@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +67,26 @@ public class BandJobsTest extends AppTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + pixels + 10, MotionEvent.ACTION_UP, from - pixels, y, 0));
         settle();
+    }
+
+    /** What the details page's wave shows. */
+    private Bitmap wave() throws InterruptedException {
+        settle();
+        View view = activity.findViewById(R.id.ecgView);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
+    /** A dark pixel in the column's middle third, where the trace runs over the light grid. */
+    private static boolean darkPixelIn(Bitmap wave, int x) {
+        for (int y = wave.getHeight() / 3; y < wave.getHeight() * 2 / 3; y++) {
+            int pixel = wave.getPixel(x, y);
+            if (Color.alpha(pixel) == 255 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 300) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The file that the mail chooser last started was given to attach. */
@@ -161,17 +184,34 @@ public class BandJobsTest extends AppTest {
     public void detailsChangeGainReverseAndFilterAndTheNoteIsSaved() throws Exception {
         twoRecordsSynced();
         slideLeft(list(R.id.lvECGDataList), 1, 0); // a plain tap
+        Bitmap wave = wave();
+        for (int x = 10; x < wave.getWidth() - 10; x += 10) {
+            assertTrue("the trace crosses x=" + x, darkPixelIn(wave, x));
+        }
         Button gain = (Button) activity.findViewById(R.id.btnSpeed);
         assertEquals("10mm/mv", gain.getText().toString());
         click(R.id.btnSpeed);
         assertEquals("20mm/mv", gain.getText().toString());
+        assertFalse(wave().sameAs(wave));
         click(R.id.btnSpeed);
         click(R.id.btnSpeed);
         assertEquals("10mm/mv", gain.getText().toString());
+        assertTrue(wave().sameAs(wave));
         click(R.id.btn_reverse);
         assertTrue(activity.findViewById(R.id.btn_reverse).isSelected());
+        assertFalse(wave().sameAs(wave));
+        wave = wave();
         click(R.id.togBtnFilter);
         assertEquals(0, activity.getExistProfiles().get(0).mWaveFilter);
+        assertFalse(wave().sameAs(wave));
+        wave = wave();
+        View ecg = activity.findViewById(R.id.ecgView);
+        long t0 = SystemClock.uptimeMillis();
+        ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle();
+        assertFalse("a drag moves the wave", wave().sameAs(wave));
 
         long t = SystemClock.uptimeMillis();
         activity.findViewById(R.id.etECGDetails).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
