@@ -78,6 +78,13 @@ public class BandJobsTest extends AppTest {
         return shown;
     }
 
+    /** What the wave shows now, which differs from what it showed before. */
+    private Bitmap changed(Bitmap before, String by) throws InterruptedException {
+        Bitmap now = wave();
+        assertFalse(by + " changes the wave", now.sameAs(before));
+        return now;
+    }
+
     /** A dark pixel in the column's middle third, where the trace runs over the light grid. */
     private static boolean darkPixelIn(Bitmap wave, int x) {
         for (int y = wave.getHeight() / 3; y < wave.getHeight() * 2 / 3; y++) {
@@ -192,26 +199,24 @@ public class BandJobsTest extends AppTest {
         assertEquals("10mm/mv", gain.getText().toString());
         click(R.id.btnSpeed);
         assertEquals("20mm/mv", gain.getText().toString());
-        assertFalse(wave().sameAs(wave));
+        changed(wave, "a gain step");
         click(R.id.btnSpeed);
         click(R.id.btnSpeed);
         assertEquals("10mm/mv", gain.getText().toString());
         assertTrue(wave().sameAs(wave));
         click(R.id.btn_reverse);
         assertTrue(activity.findViewById(R.id.btn_reverse).isSelected());
-        assertFalse(wave().sameAs(wave));
-        wave = wave();
+        wave = changed(wave, "reverse");
         click(R.id.togBtnFilter);
         assertEquals(0, activity.getExistProfiles().get(0).mWaveFilter);
-        assertFalse(wave().sameAs(wave));
-        wave = wave();
+        wave = changed(wave, "the filter");
         View ecg = activity.findViewById(R.id.ecgView);
         long t0 = SystemClock.uptimeMillis();
         ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 200, 100, 0));
         ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
         ecg.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         settle();
-        assertFalse("a drag moves the wave", wave().sameAs(wave));
+        changed(wave, "a drag");
 
         long t = SystemClock.uptimeMillis();
         activity.findViewById(R.id.etECGDetails).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -264,6 +269,7 @@ public class BandJobsTest extends AppTest {
     @Test
     public void usersAreGroupedByFirstLetterAndChoosingOneSwitchesTheBand() throws Exception {
         final ArrayList<Throwable> escaped = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
         storeUser("Bob", "SN0002");
         storeUser("\u738b\u4f1f", "SN0003");
@@ -288,7 +294,7 @@ public class BandJobsTest extends AppTest {
         assertEquals("SN0001", CommonDefine.selectedDevice.mStrName);
         assertEquals("Ann", title());
         waitFor("the firmware version", () -> "1.0.7".equals(CommonDefine.selectedDevice.mStrFWVersion));
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         assertEquals(new ArrayList<Throwable>(), escaped);
         menu(R.string.disconnect);
         assertEquals("STATE_DISCONNECTED", activity.getConnectStatusStr(activity.mApi.getConnectStatus()));
