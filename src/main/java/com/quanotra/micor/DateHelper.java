@@ -211,8 +211,9 @@ public class DateHelper {
     
     /**
      * Whole 24-hour blocks, truncated toward zero. A gap under a day that crosses midnight still
-     * counts as 1, e.g. 23:00 to 01:00 next day gives 1; the DAY_OF_YEAR check also fires for
-     * dates a year apart on the same day number only when the quotient is 0.
+     * counts as one day in its direction, e.g. 23:00 to 01:00 next day gives 1 and back gives -1;
+     * the DAY_OF_YEAR check also fires for dates a year apart on the same day number only when
+     * the quotient is 0.
      */
     public static int getDayDiff(Date dateBase, Date dateCompare)
     {
@@ -222,7 +223,7 @@ public class DateHelper {
         after.setTime(dateCompare); 
         int diffDays = (int)((after.getTimeInMillis()-befor.getTimeInMillis())/(1000*60*60*24));//天
         if(diffDays==0 && after.get(Calendar.DAY_OF_YEAR)!=befor.get(Calendar.DAY_OF_YEAR))
-            diffDays++;        
+            diffDays = after.before(befor) ? -1 : 1;
         return diffDays; 
     }
 

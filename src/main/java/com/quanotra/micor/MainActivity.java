@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public String getNowUserHeightFT() {
 		float inches = nowUserInfo.mHeight * CommonDefine.CM_TO_IN;
-		int feet = (int) (inches / CommonDefine.FT_TO_IN);
+		int feet = (int) (Math.round(inches) / CommonDefine.FT_TO_IN);
 		return String.format("%d %s %d %s", feet, getString(R.string.picker_dialog_ft),
 				Math.round(inches - feet * CommonDefine.FT_TO_IN), getString(R.string.picker_dialog_in));
 	}

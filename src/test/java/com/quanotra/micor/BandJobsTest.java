@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,8 +26,11 @@ import android.widget.TextView;
 import com.quanotra.ble.ECGRawInfo;
 import com.quanotra.ble.QuanotraUserInfo;
 import com.quanotra.micor.component.CommonDefine;
+import com.quanotra.micor.component.MicorPrintDocument;
+import com.quanotra.micor.component.PinyinComparator;
 import com.quanotra.micor.component.SlideECGDataItem;
 import com.quanotra.micor.component.SortModel;
+import com.quanotra.micor.db.DBHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +132,9 @@ public class BandJobsTest extends AppTest {
         assertEquals("STATE_CONNECTED", activity.getConnectStatusStr(activity.mApi.getConnectStatus()));
         assertEquals("Ann", title());
         assertFalse(activity.isAddNewUser);
+        DBHelper db = new DBHelper(activity, FileMgnr.getShareInstance(activity).getFolderPathForDB());
+        assertEquals(users.get(0).id, db.getUserIdWithSN("SN0001"));
+        db.close();
     }
 
     @Test
@@ -229,6 +239,18 @@ public class BandJobsTest extends AppTest {
         for (ECGRawInfo record : records("SN0001")) {
             assertEquals(record.mEcgMeanHR == 72 ? "after the stairs" : "", record.mEcgNoteMsg);
         }
+
+        click(R.id.ivHome);
+        clickItem(R.id.lvECGDataList, 1);
+        Bitmap first = wave();
+        click(R.id.ivHome);
+        for (ECGRawInfo record : records("SN0001")) {
+            if (record.mEcgMeanHR == 95) {
+                new File(record.mEcgResultFileName).delete();
+            }
+        }
+        clickItem(R.id.lvECGDataList, 0);
+        changed(first, "a record whose wave is gone");
     }
 
     @Test
@@ -252,6 +274,15 @@ public class BandJobsTest extends AppTest {
             System.clearProperty("quanotra.printer");
         }
         assertTrue(Files.readAllBytes(new File(printer, "Micor Document.pdf").toPath()).length > 1000);
+        final boolean[] failed = {false};
+        ParcelFileDescriptor paper = ParcelFileDescriptor.open(new File(printer, "lost.pdf"),
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+        new MicorPrintDocument(new File(printer, "none.pdf")).onWrite(new PageRange[] {PageRange.ALL_PAGES}, paper,
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    public void onWriteFailed(CharSequence error) { failed[0] = true; }
+                });
+        paper.close();
+        assertTrue("a lost file fails the print job", failed[0]);
 
         click(R.id.ivHome);
         click(R.id.ivHome);
@@ -273,6 +304,7 @@ public class BandJobsTest extends AppTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
         storeUser("Bob", "SN0002");
         storeUser("\u738b\u4f1f", "SN0003");
+        storeUser("2Kai", "SN0004");
         storeUser("Ann", "SN0001");
         start();
         ListView users = list(R.id.lvUserList);
@@ -281,11 +313,13 @@ public class BandJobsTest extends AppTest {
             SortModel row = (SortModel) users.getAdapter().getItem(i);
             rows.append(row.viewType == 0 ? row.getFirstChar() : row.getDataString()).append('|');
         }
-        assertEquals("A|Ann(SN0001)|B|Bob(SN0002)|W|\u738b\u4f1f(SN0003)|", rows.toString());
+        assertEquals("A|Ann(SN0001)|B|Bob(SN0002)|W|\u738b\u4f1f(SN0003)|#|2Kai(SN0004)|", rows.toString());
+        SortModel hash = (SortModel) users.getAdapter().getItem(7);
+        assertEquals("a row is equal to itself", 0, new PinyinComparator().compare(hash, hash));
         View sideBar = activity.findViewById(R.id.sideBar);
         long t = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() - 2, 0));
-        assertEquals("W", ((TextView) activity.findViewById(R.id.tvChoseChar)).getText().toString());
+        assertEquals("#", ((TextView) activity.findViewById(R.id.tvChoseChar)).getText().toString());
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, sideBar.getHeight() - 2, 0));
 
         clickItem(R.id.lvUserList, 1);
@@ -304,6 +338,8 @@ public class BandJobsTest extends AppTest {
     public void usersAreDeletedBySlidingAndInEditMode() throws Exception {
         storeUser("Bob", "SN0002");
         storeUser("Cid", "SN0003");
+        storeUser("Dan", "SN0004");
+        storeUser("Eve", "SN0005");
         storeUser("Ann", "SN0001");
         start();
         String page = title();
@@ -311,8 +347,17 @@ public class BandJobsTest extends AppTest {
         assertEquals("a slide is no tap", page, title());
         list(R.id.lvUserList).getChildAt(3).findViewById(R.id.rlViewHolder).performClick();
         answerYes();
-        assertEquals(2, activity.getExistProfileCount());
+        assertEquals(4, activity.getExistProfileCount());
         assertFalse(CommonDefine.userInfoList.containsKey("SN0002"));
+
+        click(R.id.ivFunction1);
+        clickItem(R.id.lvUserList, 7);
+        clickItem(R.id.lvUserList, 3);
+        click(R.id.ivFunction2);
+        answerYes();
+        assertEquals(2, activity.getExistProfileCount());
+        assertFalse(CommonDefine.userInfoList.containsKey("SN0003"));
+        assertFalse(CommonDefine.userInfoList.containsKey("SN0005"));
 
         click(R.id.ivFunction1);
         click(R.id.ivFunction1);

@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 
 import com.quanotra.ble.QuanotraUserInfo;
 import com.quanotra.micor.component.CommonDefine;
+import com.quanotra.micor.component.MiPicker;
 import com.quanotra.micor.profilesettings.ProfileSettingsItem;
 import com.quanotra.micor.units.DeviceUnits;
 import com.quanotra.micor.userlist.UserListMainFrame;
@@ -87,6 +88,17 @@ public class MainActivityTest extends AppTest {
         assertEquals("DD/MM", row(8));
         assertTrue(received("profile.txt").startsWith("age=" + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + "\n"));
         assertTrue(received("datetime.txt").contains("12hr=true\nreset=true\nus=true\n"));
+
+        MiPicker picker = new MiPicker(activity);
+        picker.toBirthdayMode(1990, 5, 7);
+        final String[] picked = {null};
+        picker.setCallback(new MiPicker.ConfirmCallback() {
+            public void onResult(MiPicker.PickerType type, String value) { picked[0] = value; }
+            public void onResultFT(MiPicker.PickerType type, int value1, int value2) { }
+            public void onCancel() { }
+        });
+        picker.findViewById(R.id.btnDone).performClick();
+        assertEquals("the picked birthday", "1990-05-07", picked[0]);
     }
 
     @Test

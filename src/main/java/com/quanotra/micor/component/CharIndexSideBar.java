@@ -101,6 +101,7 @@ public class CharIndexSideBar extends View {
         switch (action) {
         
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             chose = -1;
             invalidate();
             if(tvChoseChar != null) tvChoseChar.setVisibility(View.INVISIBLE);

@@ -81,10 +81,10 @@ public class DurationBtnTab extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Shows the first count mod 4 buttons and hides the rest, so 4 hides all and 5 shows one.
+     * Shows the first count buttons, at most all 4, and hides the rest.
      */
     public void setTabCountMax(int count) {  
-        int i = count%tvTabs.length;
+        int i = Math.min(count, tvTabs.length);
         for (int j = 0; j < i; j++)  {
             tvTabs[j].setVisibility(View.VISIBLE);
         }    

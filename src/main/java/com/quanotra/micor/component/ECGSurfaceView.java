@@ -25,7 +25,9 @@ import com.quanotra.micor.fda.Profile;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * SurfaceView that renders a fixed-length ECG trace on a paper-style grid, with one-finger panning
@@ -218,8 +220,8 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Draws the average value and its label onto a mutable copy of the badge resource and pins the
-     * badge to the top-right corner. It relies on mSurfaceWidth, so a call before surfaceChanged
-     * places the badge from width 0.
+     * badge to the top-right corner. It relies on mSurfaceWidth, so surfaceChanged calls it again
+     * for a badge set before the surface was sized or resized.
      */
     private void setAVGBitmap(int avg){
         mAVG = avg;
@@ -554,12 +556,17 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Reads 7500 lines from each of the raw and filtered result files, then rebuilds the view. Any
-     * read or parse failure, including a file with fewer lines, is only logged, and the view is
-     * left with partly filled data.
+     * read or parse failure, including a file with fewer lines, is only logged. The buffers are
+     * cleared and the filter and badge set first, so what a file lacks shows as a flat trace, not
+     * as an earlier record's.
      */
     public void setData(String rootPath, String fileName, boolean filter, int avg){
-        FileReader frRaw;
-        FileReader frFilter;
+        FileReader frRaw = null;
+        FileReader frFilter = null;
+        Arrays.fill(rawData, 0);
+        Arrays.fill(filterData, 0);
+        mFilter = filter;
+        setAVGBitmap(avg);
 
         try{
             frRaw = new FileReader(rootPath + fileName + "_ECG_RESULT.txt");
@@ -570,11 +577,16 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 rawData[i] = Float.valueOf(brRaw.readLine());
                 filterData[i] = Float.valueOf(brFilter.readLine());
             }
-            mFilter = filter;
-            setAVGBitmap(avg);
             initBmpView();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            try{
+                if(null != frRaw) frRaw.close();
+                if(null != frFilter) frFilter.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
         }
     }
 
@@ -744,6 +756,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
             // setMMS must come before initBmpView, which reads mLayoutMMS.
             setMMS(mSurfaceWidth);
+            if(null != mBmpAVG) setAVGBitmap(mAVG);
             initBmpView();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quanotra.micor.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -69,11 +70,12 @@ public class EditAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes the positions in order from the last entry to the first. Each index is correct only
-	 * if every later removal touches positions after it.
+	 * Removes the positions from the highest to the lowest, whatever order they were tapped in, so
+	 * no removal shifts a position still to be removed.
 	 */
 	public void removeSelected(List<Integer> mSelectedPositions){
 		this.mSelectedPositions = mSelectedPositions;
+		Collections.sort(this.mSelectedPositions);
 		for(int i=mSelectedPositions.size()-1; i >= 0 ; i--){
 			int positionOfList = mSelectedPositions.get(i);
 			String deleteItemChar = list.get(positionOfList).getFirstChar();

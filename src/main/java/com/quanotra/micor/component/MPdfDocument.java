@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,15 +184,19 @@ public class MPdfDocument {
 		debug("savePDFFile begin");
 		
 		// Only the uncompressed path writes anything. With compress true, the output file is
-		// opened and left empty.
-		if (true != compress) {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			mDocument.writeTo(baos);
-			
-			baos.writeTo(out);
-			baos.flush();
-			baos.close();
-			out.flush();
+		// opened and left empty. The file is closed whether or not the write succeeds.
+		try {
+			if (true != compress) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				mDocument.writeTo(baos);
+				
+				baos.writeTo(out);
+				baos.flush();
+				baos.close();
+				out.flush();
+				out.close();
+			}
+		} finally {
 			out.close();
 		}
 
@@ -395,7 +400,7 @@ public class MPdfDocument {
 	}
 
 	private void drawECG(Canvas canvas, Date startTime, String folderPath, String fileName, boolean filter, ECGGraphArgs.GAIN gain, int reverse) {
-		FileReader fr;
+		FileReader fr = null;
 		BufferedReader br;
 		float[] rawData = new float[7500];
 		
@@ -414,6 +419,12 @@ public class MPdfDocument {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			try {
+				if (fr != null) fr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Three strips of 10 s each share graphHeight, with 8 px gaps between them. graphHeight is
@@ -603,7 +614,9 @@ public class MPdfDocument {
 			
 		    email.putExtra(Intent.EXTRA_EMAIL, recipients);
 		    email.putExtra(Intent.EXTRA_SUBJECT, subject);
-		    email.putExtra(Intent.EXTRA_TEXT, bodyMsg);
+		    // ACTION_SEND_MULTIPLE takes the text as a list, ACTION_SEND as plain text.
+		    if (filePath.length > 1) email.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, bodyMsg);
+		    else email.putExtra(Intent.EXTRA_TEXT, body);
 			context.startActivity(Intent.createChooser(email, context.getString(R.string.SELECT_EMAIL_APP)));
 		}
 	}
@@ -631,9 +644,9 @@ public class MPdfDocument {
         if(mFileArrList.size() >= 1)
         {
             float[] rawData = new float[7500];
+            FileReader fr = null;
 
             try {
-                FileReader fr;
                 if (filter) {
                     fr = new FileReader(mFileArrList.get(0).getFolderPath()+mFileArrList.get(0).getFileName()+"_ECG_RESULT_OPT.txt");
                 } else {
@@ -647,6 +660,12 @@ public class MPdfDocument {
                 e.printStackTrace();
 				// Returns null if the file is missing or holds fewer than 7500 readable values.
 				return null;
+            } finally {
+                try {
+                    if (fr != null) fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             FDAXml xml = new FDAXml(mDeviceSN, profile, mFileArrList.get(0).mStartTime, mFileArrList.get(0).mEndTime,

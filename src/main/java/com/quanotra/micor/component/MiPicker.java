@@ -20,8 +20,8 @@ public class MiPicker extends RelativeLayout {
     public enum PickerType { Birthday, Height, Weight }
 
     /**
-     * Metric results arrive as one string through onResult; imperial ones and birthdays go through
-     * onResultFT, because Done routes on mIsMetric alone.
+     * Metric results and birthdays arrive as one string through onResult; imperial ones go
+     * through onResultFT, because Done routes on mIsMetric alone.
      */
     public interface ConfirmCallback {
         void onResult(PickerType type, String value);
@@ -103,8 +103,7 @@ public class MiPicker extends RelativeLayout {
 
     /**
      * Month m is 1-based here and stored 0-based in picker3, so m=3 selects months[2]. Birthday
-     * sets mIsMetric false, so Done reports through onResultFT with value1 and value2 left at 0,
-     * not the formatted date.
+     * sets mIsMetric true, so Done reports the formatted date through onResult.
      */
     public void toBirthdayMode(int y, int m, int d) {
         setupPicker(  picker1, View.GONE      , 0            , 0, 0, null, null);
@@ -117,7 +116,7 @@ public class MiPicker extends RelativeLayout {
         setupPicker(  picker4, View.VISIBLE   , 31           , 1, d, null, null);
         tvTitle.setText(getResources().getString(R.string.birthdate));
         mode = PickerType.Birthday;
-        mIsMetric = false;
+        mIsMetric = true;
     }
 
     /**

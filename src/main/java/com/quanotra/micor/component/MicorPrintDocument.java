@@ -78,7 +78,7 @@ public class MicorPrintDocument extends PrintDocumentAdapter {
 
     /**
      * The whole file is copied byte for byte whatever pages were asked for, so ALL_PAGES is
-     * reported. On an exception no write callback is called.
+     * reported. On an exception the write is reported failed.
      */
     @Override
     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
@@ -103,9 +103,11 @@ public class MicorPrintDocument extends PrintDocumentAdapter {
         } catch (FileNotFoundException ee) {
             //Catch exception
             ee.printStackTrace();
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
             //Catch exception
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 if (input != null) {

@@ -770,24 +770,21 @@ public class DBHelper extends AbstractDBHelper {
 
 	public void changeHeightWithSN(String SN, float newHeight) {
 		SQLiteDatabase db = getWritableDatabase();
-		 // '%f' writes the height as quoted text with six decimals, for example 170.5 becomes
-		 // '170.500000'. The FLOAT column's type affinity stores it as a number.
-		 String cmd = String.format("UPDATE %s SET %s = '%f' WHERE %s = ?", 
+		 // The height is bound as a number, so no locale's decimal comma reaches the SQL.
+		 String cmd = String.format("UPDATE %s SET %s = ? WHERE %s = ?", 
                                     DB_TABLE_HEALTH_USER,
                                     USER_fields.HEIGHT,
-                                    newHeight,
                                     USER_fields.SN);
-		 db.execSQL(cmd, new Object[] {SN});		
+		 db.execSQL(cmd, new Object[] {newHeight, SN});		
 	}
 
 	public void changeWeightWithSN(String SN, float newWeight) {
 		SQLiteDatabase db = getWritableDatabase();
-		 String cmd = String.format("UPDATE %s SET %s = '%f' WHERE %s = ?", 
+		 String cmd = String.format("UPDATE %s SET %s = ? WHERE %s = ?", 
                                     DB_TABLE_HEALTH_USER,
                                     USER_fields.WEIGHT,
-                                    newWeight,
                                     USER_fields.SN);
-		 db.execSQL(cmd, new Object[] {SN});		
+		 db.execSQL(cmd, new Object[] {newWeight, SN});		
 		
 	}
 
@@ -835,7 +832,7 @@ public class DBHelper extends AbstractDBHelper {
          String[] selectionArgs = {SN};
          String groupBy = null;
          String having = null;
-         String orderBy = "idx asc";
+         String orderBy = BaseColumns._ID + " asc";
          String limit = null;	
          long result = -1;
          
@@ -1017,6 +1014,8 @@ public class DBHelper extends AbstractDBHelper {
                 e.printStackTrace();
             } 
         }
+        if (c != null)
+            c.close();
         return result;
     }
 
@@ -1124,10 +1123,9 @@ public class DBHelper extends AbstractDBHelper {
         String beginTime = sdf_day.format(startDate);
 		String endTime = sdf_day.format(endDate);
 
-        // idx is the difference between month numbers alone, with the year ignored. A range that
-        // crosses a year boundary gives negative or repeated indexes, and then the padding loop
-        // below never reaches idx.
-        String idxColumn = String.format("(strftime('%%m',%s) - strftime('%%m','%s')) as idx", FIELD_OFFSET_DATE, beginTime);
+        // idx counts months from beginTime's month, years included, so a range that crosses a
+        // new year keeps counting up: with beginTime 2023-11-01, a row in 2024-01 gets idx 2.
+        String idxColumn = String.format("((strftime('%%Y',%s) - strftime('%%Y','%s')) * 12 + strftime('%%m',%s) - strftime('%%m','%s')) as idx", FIELD_OFFSET_DATE, beginTime, FIELD_OFFSET_DATE, beginTime);
 
         SleepRangeData result = null;
         

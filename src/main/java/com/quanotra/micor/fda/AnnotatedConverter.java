@@ -139,7 +139,7 @@ public class AnnotatedConverter implements Converter{
 		else if(originalObj.getClass().equals(EffectiveTime.class))
 		{
 			// Start time is written inclusive and end time exclusive, as a half-open interval.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss.sss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
 			
 			EffectiveTime effectiveTime = (EffectiveTime)originalObj;
 			writer.startNode("low");
@@ -208,7 +208,7 @@ public class AnnotatedConverter implements Converter{
 			context.convertAnother(originalObj.getCode());
 			writer.endNode();
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss.sss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
 			writer.startNode("value");
 			{
 				writer.addAttribute("xsi:type","GLIST_TS");

@@ -64,7 +64,7 @@ public class SetComponentElement {
     public SetComponentElement(Date start, float inc) {
         code = new CodeElement(Lead.LEAD_TIME_ABSOLUTE.getString(), "2.16.840.1.113883.5.4", "ActCode", null);
         value = new Value("GLIST_TS");
-        value.head = new Quantity(new SimpleDateFormat("yyyyMMddHHmmss.sss").format(start), null);
+        value.head = new Quantity(new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(start), null);
         value.increment = new Quantity(String.valueOf(inc), "s");
     }
 

@@ -15,7 +15,7 @@ public class TimeElement {
     String inclusive;
 
     public TimeElement(Date date, boolean inclusive) {
-        this.value = new SimpleDateFormat("yyyyMMddHHmmss.sss").format(date);
+        this.value = new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(date);
         this.inclusive = String.valueOf(inclusive);
     }
 }

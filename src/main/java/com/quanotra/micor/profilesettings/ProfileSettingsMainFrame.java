@@ -1153,12 +1153,11 @@ public class ProfileSettingsMainFrame extends MainFrame
             	}
             	else
             	{
-            		// Converts centimetres to inches (0.3937 in per cm), then splits into whole
-            		// feet and rounded inches. For 180 cm: 70.866 in, 5 ft, round(10.866) = 11 in.
-            		// Rounding can yield 12 in with the feet unchanged, e.g. 182 cm gives 71.65
-            		// in, which becomes 5 ft 12 in.
+            		// Converts centimetres to inches (0.3937 in per cm), then takes the feet of the
+            		// rounded inches and the rounded rest. For 180 cm: 70.866 in, 5 ft,
+            		// round(10.866) = 11 in; 182 cm gives 71.65 in, 6 ft, round(-0.35) = 0 in.
             		float heightFloat = ((MainActivity)mContext).getNowUserHeight() * 0.3937F;
-            		int heightFt = (int)(heightFloat / 12);
+            		int heightFt = Math.round(heightFloat) / 12;
             		int heightIn = Math.round(heightFloat - heightFt * 12);
             		view.toHeightFTMode(heightFt, heightIn);
             	}

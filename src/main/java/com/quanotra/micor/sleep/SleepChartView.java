@@ -131,6 +131,7 @@ public class SleepChartView  extends ImageView {
                 case WEEK:
                 case MONTH:
                 case YEAR:
+                    mPaintChartLine.setColor(getResources().getColor(R.color.chart_line));
                     canvas.drawLine(0, 0, getWidth(), 0, mPaintChartLine);
                     break;
             }
@@ -153,9 +154,7 @@ public class SleepChartView  extends ImageView {
             paint.getTextBounds(msg, 0, msg.length(), rect);
             rectF.left = 1.0f*getWidth()/2.0f + (1.0f*(getWidth()-mPadding*2)/2.0f - ic_awake.getWidth() - rect.width())/2.0f;
             canvas.drawBitmap(ic_awake, rectF.left, rectF.top, null);
-            // The awake label is offset by ic_sleep's width, not ic_awake's, so the two labels
-            // line up only when both icons are equally wide.
-            canvas.drawText(msg, rectF.left + ic_sleep.getWidth() + 10, y, paint);
+            canvas.drawText(msg, rectF.left + ic_awake.getWidth() + 10, y, paint);
 
             if(mMode != TimeMode.UNKNOWN){
                 // Day mode leaves intervalCount at -1; it is used only in the week/month/year
@@ -329,7 +328,7 @@ public class SleepChartView  extends ImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:{
                 // Once two fingers spread more than 10 px apart, the gesture counts as zoom and no
-                // page change fires on lift.
+                // page change fires on lift, not even when the last finger lifts.
                 if(mStatus != ZOOM && mCallback != null){
                     PointF currentPoint = new PointF();
                     currentPoint.set(event.getX(), event.getY());
@@ -344,7 +343,8 @@ public class SleepChartView  extends ImageView {
                             mCallback.toLeft();
                     }
                 }
-                mStatus = NONE;
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
+                    mStatus = NONE;
             } break;
             case MotionEvent.ACTION_POINTER_DOWN: {
                 float distance = spacing(event);

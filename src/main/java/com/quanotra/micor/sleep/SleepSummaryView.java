@@ -308,8 +308,7 @@ public class SleepSummaryView extends ImageView {
 			// 2. title: Best Day
 			String buf = getResources().getString(R.string.sleep_summary_title_best_day);
 			// The title paint is shared. Its colour and alignment are changed for this title and
-			// then set back before the next draw. Afterwards the paint stays green and
-			// left-aligned for every later draw, including day mode.
+			// then set back to the paint's own colour and alignment for the later draws.
 			mPaintTitle.setColor(Color.rgb(255, 134, 135));
 			mPaintTitle.setTextAlign(Paint.Align.CENTER);
 			mPaintTitle.getTextBounds(buf, 0, buf.length(), rect);
@@ -318,7 +317,7 @@ public class SleepSummaryView extends ImageView {
 					getWidth() * 1.0f/2, 
 					(rectF.top + rectF.bottom)/2 + rect.height()/2, 
 					mPaintTitle);
-			mPaintTitle.setColor(Color.rgb(0, 144, 78));
+			mPaintTitle.setColor(getResources().getColor(R.color.sleep_summary_item_title));
 			mPaintTitle.setTextAlign(Paint.Align.LEFT);
 			
 			// 3. best day item
@@ -511,6 +510,10 @@ public class SleepSummaryView extends ImageView {
 				this.invalidate();
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
+				CLICK_BEST = false;
+				this.invalidate();
+				break;
 			default:
 				break;
 	   }

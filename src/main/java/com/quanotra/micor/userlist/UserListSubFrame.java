@@ -675,7 +675,7 @@ public class UserListSubFrame extends RelativeLayout {
 				((MainActivity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm a");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm a");
 						mEcgDataListIndex.lvECGDataList.setAdapter(adapter);
 						mEcgDataListIndex.pbStatus.setProgress(totalECGDataCount);
 						mEcgDataListIndex.tvConnectStatus.setBackgroundResource(R.drawable.ic_progressbar_color);

@@ -30,8 +30,8 @@ public class AecgExportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final Date start = new Date(1709541000000L);
-    private final Date end = new Date(1709541030000L);
+    private final Date start = new Date(1709541000250L);
+    private final Date end = new Date(1709541030250L);
     private final float[] samples = {1.2345f, -0.5f, 0f};
     private final Profile profile = new Profile("Ann", "Female", new Date(328000000000L), 160, 55.5f, "felt dizzy");
 
@@ -44,7 +44,7 @@ public class AecgExportTest {
     }
 
     private void assertDocument(String path) throws Exception {
-        SimpleDateFormat hl7 = new SimpleDateFormat("yyyyMMddHHmmss.sss");
+        SimpleDateFormat hl7 = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(start) + " Ann.xml", new File(path).getName());
         Document doc = read(path);
         assertEquals("AnnotatedECG", doc.getDocumentElement().getNodeName());

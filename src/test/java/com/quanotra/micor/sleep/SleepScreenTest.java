@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quanotra.micor.AppTest;
@@ -52,5 +53,31 @@ public class SleepScreenTest extends AppTest {
         assertEquals(300 / 60, screen.mSleepRangeData.avgSleepHour);
         click(R.id.btnPrevious);
         assertNull(screen.mSleepRangeData);
+
+        screen.mBtnTab.setTabCountMax(4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnYearDuration).getVisibility());
+    }
+
+    @Test
+    public void monthsCountOnAcrossANewYear() throws Exception {
+        storeUser("Ann", "SN0001");
+        Calendar night = Calendar.getInstance();
+        night.set(2023, Calendar.NOVEMBER, 15, 7, 0, 0);
+        long first = night.getTimeInMillis();
+        night.set(2024, Calendar.NOVEMBER, 15, 7, 0, 0);
+        long last = night.getTimeInMillis();
+        write("sleep.csv", (first - 480 * 60000L) + "," + first + ",480,5,0,91,30\n"
+                + (last - 300 * 60000L) + "," + last + ",300,5,0,70,30\n");
+        start();
+        night.set(2023, Calendar.NOVEMBER, 1);
+        Date from = night.getTime();
+        night.set(2024, Calendar.NOVEMBER, 30);
+        Date to = night.getTime();
+        waitFor("the sleep history", () -> activity.getSleepRecords(activity.getNowUserInfo().id, from, to) != null);
+
+        SleepRangeData months = activity.getSleepRecords(activity.getNowUserInfo().id, from, to);
+        assertEquals(13, months.sleepDuration.size());
+        assertEquals(480, (int) months.sleepDuration.get(0));
+        assertEquals(300, (int) months.sleepDuration.get(12));
     }
 }
