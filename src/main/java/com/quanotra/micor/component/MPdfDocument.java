@@ -194,7 +194,6 @@ public class MPdfDocument {
 				baos.flush();
 				baos.close();
 				out.flush();
-				out.close();
 			}
 		} finally {
 			out.close();
