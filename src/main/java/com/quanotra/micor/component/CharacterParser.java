@@ -24,7 +24,7 @@ public class CharacterParser {
 	 * Each Chinese character becomes its first pinyin reading, without tone; any other character
 	 * is kept as it is. For example "王Li" gives "wangLi".
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (char c : chs.toCharArray()) {
 			String[] pinyin = null;

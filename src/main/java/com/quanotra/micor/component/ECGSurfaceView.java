@@ -637,7 +637,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * Scales by the ratio of finger spacing to the previous event's spacing, clamped between 1 and
      * the largest preset level.
      */
-    private void _zoomAcition(MotionEvent event){
+    private void _zoomAction(MotionEvent event){
         synchronized(ECGSurfaceView.class){
             float newDist = spacing(event);
             float scale = newDist / mStartDistance;
@@ -699,7 +699,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_POINTER_DOWN:
                 float distance = spacing(event);
                 // A second finger closer than 10 px is ignored, which avoids a near-zero divisor
-                // in _zoomAcition.
+                // in _zoomAction.
                 if (distance > 10f) {
                     mStatus = ZOOM;
                     mStartDistance = distance;
@@ -710,7 +710,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     _dragAction(event);
                 }
                 else if(event.getPointerCount() != 1){
-                    _zoomAcition(event);
+                    _zoomAction(event);
                 }
                 break;
         }

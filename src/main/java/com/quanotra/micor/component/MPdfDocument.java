@@ -106,7 +106,7 @@ public class MPdfDocument {
 			this.mNote = mNote;
 		}
 
-        public int getAvgBmp() {
+        public int getAvgBpm() {
             return avg_bpm;
         }
 	}
@@ -157,8 +157,8 @@ public class MPdfDocument {
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(mPageSize.getWidth(), mPageSize.getHeight(), i + 1).create();
 
                 PdfDocument.Page page = mDocument.startPage(pageInfo);
-                int avg_bmp = mFileArrList.get(i).getAvgBmp();
-                drawFrame(page.getCanvas(), mFileArrList.get(i).getStartTime(), mFileArrList.get(i).getNote(), avg_bmp, pageInfo.getPageNumber());
+                int avg_bpm = mFileArrList.get(i).getAvgBpm();
+                drawFrame(page.getCanvas(), mFileArrList.get(i).getStartTime(), mFileArrList.get(i).getNote(), avg_bpm, pageInfo.getPageNumber());
                 drawECG(page.getCanvas(), mFileArrList.get(i).getStartTime(), mFileArrList.get(i).getFolderPath(), mFileArrList.get(i).getFileName(), filter, gain, reverse);
 
                 mDocument.finishPage(page);
@@ -202,7 +202,7 @@ public class MPdfDocument {
 		debug("savePDFFile end");
 	}
 	
-	private void drawFrame(Canvas canvas, Date startTime, String note, int avg_bmp, int pageNumber) {
+	private void drawFrame(Canvas canvas, Date startTime, String note, int avg_bpm, int pageNumber) {
 		Rect bounds = new Rect();
 		
 		mPaint.setStyle(Paint.Style.STROKE);
@@ -338,7 +338,7 @@ public class MPdfDocument {
 		mPaint.getTextBounds(zsBpmTitle, 0, zsBpmTitle.length(), bounds);
 		w1 = bounds.width();
 		h1 = bounds.height();
-		mPaint.getTextBounds(String.valueOf(avg_bmp), 0, String.valueOf(avg_bmp).length(), bounds);
+		mPaint.getTextBounds(String.valueOf(avg_bpm), 0, String.valueOf(avg_bpm).length(), bounds);
 		w2 = bounds.width();
 		h2 = bounds.height();
 		x = 25f + ((mPageSize.getWidth()-25f-25f)/5f)*4f + paddingIcon;
@@ -348,7 +348,7 @@ public class MPdfDocument {
 		x = mPageSize.getWidth() - 25f - paddingIcon - w2;
 		y = 76f + (68f-h1-h2)/3f*2 + h1 + h2;
 		mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-		canvas.drawText(String.valueOf(avg_bmp), x, y, mPaint);
+		canvas.drawText(String.valueOf(avg_bpm), x, y, mPaint);
 
 		// Show "Note"
 		String zsNoteTitle;

@@ -1110,7 +1110,7 @@ public class DBHelper extends AbstractDBHelper {
             // so dividing by 60 gives the hours and % 60 gives the leftover minutes.
             result.avgSleepHour=sum_sleepDuration/num_data/60;
             result.avgSleepMinute=sum_sleepDuration/num_data%60;
-            result.avgQuailty=sum_quality/num_data;
+            result.avgQuality=sum_quality/num_data;
         }
         if (c != null)
             c.close();
@@ -1185,7 +1185,7 @@ public class DBHelper extends AbstractDBHelper {
             // whatever its number of days.
             result.avgSleepHour = sum_sleepDuration / num_data / 60;
             result.avgSleepMinute = sum_sleepDuration / num_data % 60;
-            result.avgQuailty = sum_quality / num_data;
+            result.avgQuality = sum_quality / num_data;
         }
         if (c != null) {
             c.close();

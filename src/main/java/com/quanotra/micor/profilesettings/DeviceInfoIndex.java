@@ -33,7 +33,7 @@ public class DeviceInfoIndex extends RelativeLayout {
 		tvFWVersion.setText(version);
 	}
 
-	public void setDeviceInfonOnClickListener(OnClickListener listener) {
+	public void setDeviceInfoOnClickListener(OnClickListener listener) {
 		btnDeviceInfo.setOnClickListener(listener);
 	}
 }

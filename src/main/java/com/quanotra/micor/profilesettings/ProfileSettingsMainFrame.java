@@ -939,7 +939,7 @@ public class ProfileSettingsMainFrame extends MainFrame
 		/**
 		 * The fragment argument representing the section number for a fragment.
 		 */
-		public static final String ARG_SECTION_NUBMER = "section_number";
+		public static final String ARG_SECTION_NUMBER = "section_number";
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -948,7 +948,7 @@ public class ProfileSettingsMainFrame extends MainFrame
 			Bundle args = getArguments();
 			// Page 0 builds the settings list and page 1 the sub frame. Any other index returns a
 			// null view.
-			int pIndex = args.getInt(ARG_SECTION_NUBMER);
+			int pIndex = args.getInt(ARG_SECTION_NUMBER);
 			switch (pIndex)
 			{
 				case 0:
@@ -996,7 +996,7 @@ public class ProfileSettingsMainFrame extends MainFrame
 	        Fragment fragment = new DummySectionFragment();
 
 	        Bundle bundle = new Bundle();
-	        bundle.putInt(DummySectionFragment.ARG_SECTION_NUBMER, position);
+	        bundle.putInt(DummySectionFragment.ARG_SECTION_NUMBER, position);
 	        fragment.setArguments(bundle);
 	        return fragment;
 	    }

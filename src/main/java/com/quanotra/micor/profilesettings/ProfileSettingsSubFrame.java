@@ -227,7 +227,7 @@ public class ProfileSettingsSubFrame extends RelativeLayout{
 		((MainActivity)mContext).setDrawerEnabled(false);
 		mDeviceInfoIndex.setSNText(CommonDefine.selectedDevice.mStrName);
 		mDeviceInfoIndex.setFWVersionText(CommonDefine.selectedDevice.mStrFWVersion);
-		mDeviceInfoIndex.setDeviceInfonOnClickListener(new OnClickListener() {
+		mDeviceInfoIndex.setDeviceInfoOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The confirmation dialog is shown only while the device is connected; in any

@@ -33,7 +33,7 @@ public class SleepChartView  extends ImageView {
     private DragCallback mCallback = null;
     private ArrayList<Integer> mSleepTime, mAwakeTime;
     private Date mStartDate, mStartTime, mEndTime;
-    private byte[] mDayDta = null;
+    private byte[] mDayData = null;
     private int mDataCount = 0;
 
     private Paint mPaintChartLine = null, mPaintChartXText = null, mPaintXaxis = null;
@@ -167,7 +167,7 @@ public class SleepChartView  extends ImageView {
                 else
                     intervalCount = mMode.getIntervalCount();
 
-                if(mMode == TimeMode.DAY && mDayDta != null) {
+                if(mMode == TimeMode.DAY && mDayData != null) {
                     drawData(canvas, intervalCount, base_Y, mBmpMoon_s.getHeight()+5);
                 }else if((mSleepTime != null) && (mAwakeTime != null)){
                     drawData(canvas, intervalCount, base_Y, 5.0f);
@@ -246,9 +246,9 @@ public class SleepChartView  extends ImageView {
         RectF rectF = new RectF();
         switch(mMode){
             case DAY:
-                if(mDayDta == null || mDayDta.length <= 0)
+                if(mDayData == null || mDayData.length <= 0)
                     return;
-                Log.w(TAG, "mDayDta.length: "+mDayDta.length+"\t dataEffectiveCount: "+mDataCount);
+                Log.w(TAG, "mDayData.length: "+mDayData.length+"\t dataEffectiveCount: "+mDataCount);
                 // The last sample index maps to the right edge, so the width is split into
                 // mDataCount - 1 slots; with mDataCount 481, each slot is width/480. A count of 1
                 // divides by zero and gives an infinite slot width.
@@ -257,8 +257,8 @@ public class SleepChartView  extends ImageView {
                 int count = 0;
                 // Bits beyond mDataCount are padding in the last byte and are not drawn; the count
                 // check below stops both loops once that many samples have been drawn.
-                for(int i = 0; i < mDayDta.length; i++){
-                    byte data = mDayDta[i];
+                for(int i = 0; i < mDayData.length; i++){
+                    byte data = mDayData[i];
                     for(int j = 0; j < 8; j++){
                         // one bit per sample, most significant bit first
                         int b = (data >> (7 - j)) & 1;
@@ -375,7 +375,7 @@ public class SleepChartView  extends ImageView {
         mMode = TimeMode.DAY;
         mStartTime = szStartTime;
         mEndTime = szEndTime;
-        mDayDta = data;
+        mDayData = data;
         mDataCount = dataEffectiveCount;
         invalidate();
     }
@@ -405,7 +405,7 @@ public class SleepChartView  extends ImageView {
      */
     public void updateToBlank(TimeMode mode){
         mMode = mode;
-        mDayDta = null;
+        mDayData = null;
         mStartDate = null;
         mSleepTime = null;
         mAwakeTime = null;
@@ -414,7 +414,7 @@ public class SleepChartView  extends ImageView {
 
     public void updateToBlank(TimeMode mode, Date idxDate){
         mMode = mode;
-        mDayDta = null;
+        mDayData = null;
         mStartDate = idxDate;
         mSleepTime = null;
         mAwakeTime = null;

@@ -46,7 +46,7 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
      */
     private static final float PERCENTAGE_TAB = 0.089F;
     private static final float PERCENTAGE_BAR = 0.078F;
-    private static final float PERCENTAGE_CAHRTVIEW = 0.275F;
+    private static final float PERCENTAGE_CHARTVIEW = 0.275F;
     private static final float PERCENTAGE_SUMMARYVIEW = 0.55799997F;
 
     DurationBtnTab mBtnTab = null;
@@ -91,10 +91,10 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
 
     private SleepChartView.DragCallback mDragCallback = new SleepChartView.DragCallback() {
         @Override
-        public void toRight() { calcuteDate(true); }
+        public void toRight() { calculateDate(true); }
 
         @Override
-        public void toLeft() { calcuteDate(false); }
+        public void toLeft() { calculateDate(false); }
     };
 
     /**
@@ -261,7 +261,7 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
                 mBtnNext.setLayoutParams(lp);
 
                 lp = mChartView.getLayoutParams();
-                lp.height = (int) (h * PERCENTAGE_CAHRTVIEW);
+                lp.height = (int) (h * PERCENTAGE_CHARTVIEW);
                 mChartView.setLayoutParams(lp);
 
                 lp = mSummaryView.getLayoutParams();
@@ -353,7 +353,7 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
      * In that case the date is clamped to today's day, or to today's day and month. A DAY step
      * into the future is dropped.
      */
-    private void calcuteDate(boolean isBack) {
+    private void calculateDate(boolean isBack) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(mIdxDate);
         switch (mMode) {
@@ -439,12 +439,12 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
         switch (id) {
 
             case R.id.btnPrevious: {
-                calcuteDate(true);
+                calculateDate(true);
             }
             break;
 
             case R.id.btnNext: {
-                calcuteDate(false);
+                calculateDate(false);
             }
             break;
         }

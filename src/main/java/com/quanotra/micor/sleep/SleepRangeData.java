@@ -12,7 +12,7 @@ public class SleepRangeData {
     public String best;
     public int avgSleepHour;
     public int avgSleepMinute;
-    public float avgQuailty;
+    public float avgQuality;
 
     public ArrayList<Integer> sleepDuration;
     public ArrayList<Integer> awakeDuration;
@@ -22,11 +22,11 @@ public class SleepRangeData {
         awakeDuration = new ArrayList<>();
     }
 
-    public SleepRangeData(Date bestDate, int avgSleepHour, int avgSleepMinute, float avgQuailty) {
+    public SleepRangeData(Date bestDate, int avgSleepHour, int avgSleepMinute, float avgQuality) {
         this.bestDate = bestDate;
         this.avgSleepHour = avgSleepHour;
         this.avgSleepMinute = avgSleepMinute;
-        this.avgQuailty = avgQuailty;
+        this.avgQuality = avgQuality;
 
         sleepDuration = new ArrayList<>();
         awakeDuration = new ArrayList<>();
@@ -41,7 +41,7 @@ public class SleepRangeData {
         best = sleepRangeData.best;
         avgSleepHour = sleepRangeData.avgSleepHour;
         avgSleepMinute = sleepRangeData.avgSleepMinute;
-        avgQuailty = sleepRangeData.avgQuailty;
+        avgQuality = sleepRangeData.avgQuality;
         sleepDuration = sleepRangeData.sleepDuration;
         awakeDuration = sleepRangeData.awakeDuration;
     }
@@ -55,7 +55,7 @@ public class SleepRangeData {
         best = sleepRangeData.best;
         avgSleepHour = sleepRangeData.avgSleepHour;
         avgSleepMinute = sleepRangeData.avgSleepMinute;
-        avgQuailty = sleepRangeData.avgQuailty;
+        avgQuality = sleepRangeData.avgQuality;
         sleepDuration = sleepRangeData.sleepDuration;
         awakeDuration = sleepRangeData.awakeDuration;
     }

@@ -360,7 +360,7 @@ public class SleepSummaryView extends ImageView {
 							mPaintTitle);
 			mPaintTitle.setTextAlign(Paint.Align.LEFT);
 			
-			// 6. title: Avg Sleep Quailty
+			// 6. title: Avg Sleep Quality
 			buf = getResources().getString(R.string.sleep_summary_title_avg_quailty);
 			mPaintTitle.setTextAlign(Paint.Align.CENTER);
 			mPaintTitle.getTextBounds(buf, 0, buf.length(), rect);
@@ -381,7 +381,7 @@ public class SleepSummaryView extends ImageView {
 				(rectF.top + rectF.bottom)/2 + rect.height()/2, 
 				mPaint_XL_Value);			
 			mPaint_XL_Value.setTextAlign(Paint.Align.LEFT);
-			buf = String.format("%.0f ", mSleepRangeData.avgQuailty);
+			buf = String.format("%.0f ", mSleepRangeData.avgQuality);
 			mPaint_XL_Value.getTextBounds(buf, 0, buf.length(), rect_XL);
 			mPaint_S_Value.getTextBounds("%%", 0, 1, rect_S);
 			canvas.drawText(buf, 

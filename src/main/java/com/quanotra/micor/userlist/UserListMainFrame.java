@@ -86,13 +86,13 @@ public class UserListMainFrame extends MainFrame {
 	
 	
 	public static class DummySectionFragment extends Fragment {
-		public static final String ARG_SECTION_NUBMER = "section_number";
+		public static final String ARG_SECTION_NUMBER = "section_number";
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			// Page 0 is the sorted user index and page 1 is the ECG sub frame. Each fragment hands
 			// its view back to the single ulMainFrame, so that field must already be set.
-			int pIndex = getArguments().getInt(ARG_SECTION_NUBMER);
+			int pIndex = getArguments().getInt(ARG_SECTION_NUMBER);
 			View rootView = null;
 			switch (pIndex) {	
 			case 0:
@@ -126,7 +126,7 @@ public class UserListMainFrame extends MainFrame {
 			// above) with the page number as its lone argument.
 			Fragment fragment = new DummySectionFragment();
 			Bundle args = new Bundle();
-			args.putInt(DummySectionFragment.ARG_SECTION_NUBMER, position);
+			args.putInt(DummySectionFragment.ARG_SECTION_NUMBER, position);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -521,9 +521,9 @@ public class UserListMainFrame extends MainFrame {
 			}
 			
 			sortModel.bindSN = existProfiles.get(i).mSN;
-			// Takes the first character of the getSelling result for the name, upper-cased.
+			// Takes the first character of the getSpelling result for the name, upper-cased.
 			// Anything outside A-Z goes under "#". An empty name would make substring(0, 1) throw.
-			String firstChar = characterParser.getSelling(existProfiles.get(i).mName).substring(0, 1).toUpperCase();
+			String firstChar = characterParser.getSpelling(existProfiles.get(i).mName).substring(0, 1).toUpperCase();
 			if (firstChar.matches("[A-Z]")) {
 				sortModel.setFirstChar(firstChar.toUpperCase());
 			} else {

@@ -98,7 +98,7 @@ public class UserListSubFrame extends RelativeLayout {
 	 * Holds only the records that arrived during the current download. It is emptied when a new
 	 * download begins.
 	 */
-	ArrayList<ECGRawInfo> recieveRawInfos = new ArrayList<ECGRawInfo>();
+	ArrayList<ECGRawInfo> receiveRawInfos = new ArrayList<ECGRawInfo>();
 	List<Integer> mSelectedECGDataPositions;
 	int selectedECGPosition = 0;
 	String noteEditNow = "";
@@ -148,7 +148,7 @@ public class UserListSubFrame extends RelativeLayout {
 			public void onDeleteRecord(final int nPosition) {
 				new AlertDialog.Builder(mContext).setMessage(R.string.are_you_sure_to_delete_the_item)
 						.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								((MainActivity) mContext).deleteECGRecord(rawInfo.get(nPosition));
 								refreshAdapterData();
 							}
@@ -635,7 +635,7 @@ public class UserListSubFrame extends RelativeLayout {
 					// value getECGDataWithSN filters on.
 					nowEcgRawInfo.mRecordSN = ((MainActivity) mContext).getNowUserDeviceSN();
 					rawInfo.add(nowEcgRawInfo);
-					recieveRawInfos.add(nowEcgRawInfo);
+					receiveRawInfos.add(nowEcgRawInfo);
 					// The callback index is zero-based, so index 4 means five records have been
 					// received.
 					receivedECGDataCount = lastCallbackIndex + 1;
@@ -656,9 +656,9 @@ public class UserListSubFrame extends RelativeLayout {
 									.setMessage(getResources().getString(R.string.error_ecg_data_content))
 									.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface paramAnonymousDialogInterface,
-												int paramAnonymousInt) {
-											paramAnonymousDialogInterface.dismiss();
+										public void onClick(DialogInterface dialog,
+												int which) {
+											dialog.dismiss();
 
 										}
 									}).show().findViewById(android.R.id.message);
@@ -706,8 +706,8 @@ public class UserListSubFrame extends RelativeLayout {
 			public void didGetECGRawDataBegin(final int totalNumber, final Error error) {
 				Log.v(CommonDefine.logTAG, "didGetECGRawDataBegin = " + String.valueOf(totalNumber));
 				// Starts a new download with an empty receive list.
-				for (int i = recieveRawInfos.size() - 1; i >= 0; i--) {
-					recieveRawInfos.remove(i);
+				for (int i = receiveRawInfos.size() - 1; i >= 0; i--) {
+					receiveRawInfos.remove(i);
 				}
 
 				((MainActivity) mContext).runOnUiThread(new Runnable() {
@@ -737,17 +737,17 @@ public class UserListSubFrame extends RelativeLayout {
 									.setPositiveButton(getResources().getString(R.string.action_settings),
 											new DialogInterface.OnClickListener() {
 												@Override
-												public void onClick(DialogInterface paramAnonymousDialogInterface,
-														int paramAnonymousInt) {
+												public void onClick(DialogInterface dialog,
+														int which) {
 													Log.v(CommonDefine.logTAG, "Disconnected");
-													paramAnonymousDialogInterface.dismiss();
+													dialog.dismiss();
 													((MainActivity) mContext).goToStorageSetting();
 												}
 											})
 									.setNegativeButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-											paramAnonymousDialogInterface.dismiss();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									}).show().findViewById(android.R.id.message);
 							errorContent.setGravity(Gravity.CENTER);

@@ -46,7 +46,7 @@ public class SleepScreenTest extends AppTest {
         click(R.id.btnWeekDuration);
         assertEquals(8, screen.mSleepRangeData.avgSleepHour);
         assertEquals(0, screen.mSleepRangeData.avgSleepMinute);
-        assertEquals(91f, screen.mSleepRangeData.avgQuailty, 0.01f);
+        assertEquals(91f, screen.mSleepRangeData.avgQuality, 0.01f);
         assertEquals(day(today), day(screen.mSleepRangeData.bestDate.getTime()));
 
         click(R.id.btnPrevious);
