@@ -164,7 +164,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         // Width of the whole 30 s trace at scale 1, in image pixels. If SCALE_SECS_IN_VIEW[0] is
         // 30 it equals the surface width.
-        mImageWidth = (int)((mSurfaceWidth * 30) / ECGGraphArgs.SCALE_SECS_IN_VIEW[0]);
+        mImageWidth = (int)((mSurfaceWidth * ECGGraphArgs.MAX_TIME_SEC) / ECGGraphArgs.SCALE_SECS_IN_VIEW[0]);
 
         // The previous bitmap is recycled before the replacement is allocated, so repeated
         // surfaceChanged calls do not pile up bitmaps.
@@ -295,7 +295,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private void drawRowGrid(){
         // Row spacing is one 0.04 s cell of the unzoomed width multiplied by the zoom, the same as
         // the column space, so cells stay square.
-        float space = (FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/mCurrentScale/0.04f));
+        float space = (FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/mCurrentScale/ECGGraphArgs.GRID_SEC_UNIT));
 
         Canvas c = new Canvas(mBmpView);
         float base_y = mBmpHeight/2;
@@ -316,7 +316,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * canvas. The first and last visible cell indices then select which samples drawRawData plots.
      */
     private void drawColGrid(Canvas canvasView){
-        float base_space = FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/0.04f);
+        float base_space = FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/ECGGraphArgs.GRID_SEC_UNIT);
         float space = base_space * mCurrentScale;
 
         Canvas c = new Canvas(mBmpView);
@@ -353,11 +353,11 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         end_i--;
         
         if(start_i<0){
-            debug(String.format("%03f\t%02.02f ==> %.02f", start_i*0.04f, end_i*0.04f, base_x - (low_i-start_i)*space));
+            debug(String.format("%03f\t%02.02f ==> %.02f", start_i*ECGGraphArgs.GRID_SEC_UNIT, end_i*ECGGraphArgs.GRID_SEC_UNIT, base_x - (low_i-start_i)*space));
         }
         // Passes the screen x of the leftmost drawn line, so sample plotting lines up with the
         // grid.
-        drawRawData(start_i*0.04f, end_i*0.04f, base_x - (low_i-start_i)*space);
+        drawRawData(start_i*ECGGraphArgs.GRID_SEC_UNIT, end_i*ECGGraphArgs.GRID_SEC_UNIT, base_x - (low_i-start_i)*space);
         c.save();
     }
 
@@ -366,14 +366,14 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * (int)(30/3/2) = 5 s, that is every 125 cells. A larger zoom shrinks the interval.
      */
     private void tagUnit(int pos, float x, Canvas c){
-        int mark_base_sec = (int)((30/mCurrentScale)/3/2);
+        int mark_base_sec = (int)((ECGGraphArgs.MAX_TIME_SEC/mCurrentScale)/3/2);
 
         // If the zoom makes mark_base_sec 0, the divisor is 0 and the float remainder is NaN, so
         // no label is drawn.
-        boolean isNeed = (pos%(mark_base_sec/0.04f) == 0 ? true:false);
+        boolean isNeed = (pos%(mark_base_sec/ECGGraphArgs.GRID_SEC_UNIT) == 0 ? true:false);
 
         if(true == isNeed) {
-            int sec = (int)(pos * 0.04f);
+            int sec = (int)(pos * ECGGraphArgs.GRID_SEC_UNIT);
             mPaintSec.setTextSize(getResources().getDimensionPixelSize(R.dimen.ECG_GRAPH_SEC_FONTSIZE));
             mPaintSec.setColor(Color.BLACK);
             mPaintSec.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -390,7 +390,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 mPaintSec.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
                 c.drawText(" S", (x+secTextWidth), mSurfaceHeight - 1, mPaintSec);
             }
-            else if(sec == 30){//Adjust the start position of " S"
+            else if(sec == ECGGraphArgs.MAX_TIME_SEC){//Adjust the start position of " S"
 
                 c.drawText(String.valueOf(sec), (x)-(mUnitTextWidth+secTextWidth+8), mSurfaceHeight - 1, mPaintSec);
                 
@@ -417,7 +417,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * sample i-1 to sample i, so index 0 is skipped.
      */
     private void drawRawData(float startSec, float endSec, float start_x){
-        float base_space = FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/0.04f);
+        float base_space = FLOAT_TYPE*mBmpWidth/(ECGGraphArgs.SCALE_SECS_IN_VIEW[0]/ECGGraphArgs.GRID_SEC_UNIT);
         float space = base_space * mCurrentScale;
 
         Canvas c = new Canvas(mBmpView);
@@ -433,18 +433,18 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             if(i!=0){
                 float x1, y1, x2, y2;
                 if(mFilter){
-                    x1 = (float)(start_x+(FLOAT_TYPE*(i-start_i)*0.004)*space/0.04f);
+                    x1 = (float)(start_x+(FLOAT_TYPE*(i-start_i)*0.004)*space/ECGGraphArgs.GRID_SEC_UNIT);
                     // Sample value times gain, divided by 0.1 and scaled by the cell size: one
                     // unit of value times gain is ten cells of height.
-                    y1 = base_y - filterData[i - 1] * mSpeed * mReverse /0.1f*space;
-                    x2 = (float)(start_x+(FLOAT_TYPE*(i+1-start_i)*0.004)*space/0.04f);
-                    y2 = base_y - filterData[i+1 - 1] * mSpeed * mReverse /0.1f*space;
+                    y1 = base_y - filterData[i - 1] * mSpeed * mReverse /ECGGraphArgs.GRID_VALUE_UNIT*space;
+                    x2 = (float)(start_x+(FLOAT_TYPE*(i+1-start_i)*0.004)*space/ECGGraphArgs.GRID_SEC_UNIT);
+                    y2 = base_y - filterData[i+1 - 1] * mSpeed * mReverse /ECGGraphArgs.GRID_VALUE_UNIT*space;
                 }
                 else{
-                    x1 = (float)(start_x+(FLOAT_TYPE*(i-start_i)*0.004)*space/0.04f);
-                    y1 = base_y - rawData[i - 1] * mSpeed * mReverse /0.1f*space;
-                    x2 = (float)(start_x+(FLOAT_TYPE*(i+1-start_i)*0.004)*space/0.04f);
-                    y2 = base_y - rawData[i+1 - 1] * mSpeed * mReverse /0.1f*space;
+                    x1 = (float)(start_x+(FLOAT_TYPE*(i-start_i)*0.004)*space/ECGGraphArgs.GRID_SEC_UNIT);
+                    y1 = base_y - rawData[i - 1] * mSpeed * mReverse /ECGGraphArgs.GRID_VALUE_UNIT*space;
+                    x2 = (float)(start_x+(FLOAT_TYPE*(i+1-start_i)*0.004)*space/ECGGraphArgs.GRID_SEC_UNIT);
+                    y2 = base_y - rawData[i+1 - 1] * mSpeed * mReverse /ECGGraphArgs.GRID_VALUE_UNIT*space;
                 }
                 c.drawLine(x1, y1, x2, y2, mPaintData);
             }

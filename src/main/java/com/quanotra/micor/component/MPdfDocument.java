@@ -476,7 +476,7 @@ public class MPdfDocument {
 		
 		// One small grid cell is 0.04 s at 25 mm/s (1 mm). For a 10 s strip there are 250 cells,
 		// so with bmpWidth 1000 each cell is 4 px.
-		float space = (float)bmpWidth/((float) (endSec-startSec) / 0.04f);	// 5mm=0.2sec; 5 cells
+		float space = (float)bmpWidth/((float) (endSec-startSec) / ECGGraphArgs.GRID_SEC_UNIT);	// 5mm=0.2sec; 5 cells
 		// The bitmap is 50 small cells tall, 25 above and 25 below the baseline. With space 4 px
 		// that gives 200 px.
 		int bmpHeight = (int)(50f*space);
@@ -529,13 +529,13 @@ public class MPdfDocument {
 		float new_x;
 		// i counts small cells from the start of the whole record, so pos%25 and pos%5 in
 		// setPaintGrid line up with whole seconds (heavy lines) and 0.2 s (medium lines).
-		for (int i = (int)(startSec/0.04f); i <= endSec/0.04f; i++) {
+		for (int i = (int)(startSec/ECGGraphArgs.GRID_SEC_UNIT); i <= endSec/ECGGraphArgs.GRID_SEC_UNIT; i++) {
 			setPaintGrid(i);
-			new_x = 0f + (float)((float)i-(float)startSec/0.04f)*space;
+			new_x = 0f + (float)((float)i-(float)startSec/ECGGraphArgs.GRID_SEC_UNIT)*space;
 			c.drawLine(new_x, 0, new_x, bmpHeight, mGridPaint);
 			// mark every 5 seconds
-			if (i % (5/0.04f) == 0) {
-				int sec = (int) (i*0.04f);
+			if (i % (5/ECGGraphArgs.GRID_SEC_UNIT) == 0) {
+				int sec = (int) (i*ECGGraphArgs.GRID_SEC_UNIT);
 				mUnitPaint.setTextSize(16f);
 				mUnitPaint.setColor(Color.BLACK);
 				mUnitPaint.setStyle(Paint.Style.FILL);
@@ -560,12 +560,12 @@ public class MPdfDocument {
 		// cover the 7500 read by drawECG. Indices run from startSec/0.004, and the last pair stops
 		// one short of endSec/0.004.
 		for (int i = (int)(startSec/0.004); (i+1) < (int)(endSec/0.004); i++) {
-			x1 = (float)( space*(1f*i*0.004-startSec)/0.04f);
+			x1 = (float)( space*(1f*i*0.004-startSec)/ECGGraphArgs.GRID_SEC_UNIT);
 			// One mV is 10 small cells (0.1 mV per cell) times the gain. reverse multiplies the
 			// value, so -1 flips the trace. Positive values go up because canvas y grows downward.
-			y1 = base_y-rawData[i]*gain.getValue()*reverse/0.1f*space;
-			x2 = (float)( space*(1f*(i+1)*0.004-startSec)/0.04f);
-			y2 = base_y-rawData[i+1]*gain.getValue()*reverse/0.1f*space;
+			y1 = base_y-rawData[i]*gain.getValue()*reverse/ECGGraphArgs.GRID_VALUE_UNIT*space;
+			x2 = (float)( space*(1f*(i+1)*0.004-startSec)/ECGGraphArgs.GRID_SEC_UNIT);
+			y2 = base_y-rawData[i+1]*gain.getValue()*reverse/ECGGraphArgs.GRID_VALUE_UNIT*space;
 			c.drawLine(x1, y1, x2, y2, mDataPaint);
 		}
 		

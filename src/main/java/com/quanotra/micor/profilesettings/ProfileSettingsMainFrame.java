@@ -1156,9 +1156,9 @@ public class ProfileSettingsMainFrame extends MainFrame
             		// Converts centimetres to inches (0.3937 in per cm), then takes the feet of the
             		// rounded inches and the rounded rest. For 180 cm: 70.866 in, 5 ft,
             		// round(10.866) = 11 in; 182 cm gives 71.65 in, 6 ft, round(-0.35) = 0 in.
-            		float heightFloat = ((MainActivity)mContext).getNowUserHeight() * 0.3937F;
-            		int heightFt = Math.round(heightFloat) / 12;
-            		int heightIn = Math.round(heightFloat - heightFt * 12);
+            		float heightFloat = ((MainActivity)mContext).getNowUserHeight() * CommonDefine.CM_TO_IN;
+            		int heightFt = (int) (Math.round(heightFloat) / CommonDefine.FT_TO_IN);
+            		int heightIn = Math.round(heightFloat - heightFt * CommonDefine.FT_TO_IN);
             		view.toHeightFTMode(heightFt, heightIn);
             	}
             }
@@ -1174,7 +1174,7 @@ public class ProfileSettingsMainFrame extends MainFrame
 	        	{
 	        		// Converts kilograms to pounds with a factor of 2.2, so 70 kg opens the picker
 	        		// at 154.0 lbs.
-	        		float weight = ((MainActivity)mContext).getNowUserWeight() * 2.2F;
+	        		float weight = ((MainActivity)mContext).getNowUserWeight() * CommonDefine.KG_TO_LBS;
 	        		view.toWeightLBSMode(weight);
 	        	}
 	        }

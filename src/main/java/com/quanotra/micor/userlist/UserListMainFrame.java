@@ -352,7 +352,7 @@ public class UserListMainFrame extends MainFrame {
 			if (((MainActivity) mContext).getConnectStatusStr(((MainActivity) mContext).mApi.getConnectStatus()).equals("STATE_CONNECTED")) {
 				SortModel sortModel;
 				boolean isFind = false;
-				Log.e("GoldenEye", "dataListForSet != null && mUserListIndex != null");
+				Log.e(TAG, "dataListForSet != null && mUserListIndex != null");
 				for (int i = 0; i < dataListForSet.size(); i++) {
 					sortModel = dataListForSet.get(i);
 					// Only user rows (viewType 1) take part in the serial match. Once one match is
