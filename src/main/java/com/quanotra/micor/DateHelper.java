@@ -245,8 +245,8 @@ public class DateHelper {
         befor.setTime(dtStart);
         Calendar after = Calendar.getInstance();
         after.setTime(dtEnd); 
-        int diffHours = (int)((after.getTimeInMillis()-befor.getTimeInMillis())/(1000*60));
-        return diffHours; 
+        int diffMinutes = (int)((after.getTimeInMillis()-befor.getTimeInMillis())/(1000*60));
+        return diffMinutes; 
     }     
     
 

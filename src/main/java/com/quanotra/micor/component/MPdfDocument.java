@@ -430,7 +430,7 @@ public class MPdfDocument {
 		// computed in drawFrame, so drawFrame must run first.
 		float h = (graphHeight - 16)/3f;
 		float x1 = 28f;
-		float x2 = (float)(mPageSize.getWidth()-25f-3f);
+		float x2 = mPageSize.getWidth()-25f-3f;
 		float y1 = 152f;
 		float y2 = y1+h;
 		drawRawData(canvas, rawData, gain, reverse, startTime, 0, 10, x1, x2, y1, y2);

@@ -281,8 +281,7 @@ public class ProfileSettingsMainFrame extends MainFrame
 	public void refreshAdapterData()
 	{
         /* Run the refresh on the message queue */
-		Handler handler = new Handler();
-		handler.post(refreshViewPager);
+		new Handler().post(refreshViewPager);
 	}
 	
 	Runnable refreshViewPager = new Runnable()

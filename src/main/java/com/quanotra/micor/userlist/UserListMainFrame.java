@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quanotra.ble.GenderTypeEnum;
@@ -410,7 +409,7 @@ public class UserListMainFrame extends MainFrame {
 							// data string) makes that profile current. If a different device is
 							// bound, the old link is dropped first and a sync starts only after
 							// the disconnect callback, on the UI thread.
-							if (((MainActivity) mContext).getNowUserInfo() != null && !((MainActivity) mContext).getNowUserDeviceSN().equals(((QuanotraUserInfo) (((MainActivity) mContext).getExistProfiles().get(((SortModel) sortAdapter.getItem(position)).pos))).mSN)) {
+							if (((MainActivity) mContext).getNowUserInfo() != null && !((MainActivity) mContext).getNowUserDeviceSN().equals(((MainActivity) mContext).getExistProfiles().get(((SortModel) sortAdapter.getItem(position)).pos).mSN)) {
 								((MainActivity) mContext).setNowUserInfo(((MainActivity) mContext).getExistProfiles().get(((SortModel) sortAdapter.getItem(position)).pos));
 								((MainActivity) mContext).mApi.disconnect(new QuanotraDidDisconnectCallback() {
 									@Override
@@ -447,7 +446,7 @@ public class UserListMainFrame extends MainFrame {
 					// rows included, is stored, and later code indexes dataListForSet with it.
 					case 1:
 						if (((SortModel) sortAdapter.getItem(position)).getDataString() != null) {
-							CheckedTextView ctv = (CheckedTextView) ((RelativeLayout) view).findViewById(R.id.ctvEdit);
+							CheckedTextView ctv = (CheckedTextView) view.findViewById(R.id.ctvEdit);
 							ctv.toggle();
 							
 							if (ctv.isChecked()) {
@@ -556,9 +555,7 @@ public class UserListMainFrame extends MainFrame {
 			sortModel.viewType = 0;
 			sortModel.setFirstChar(nowChar);
 			dataListForSet.add(sortModel);
-			sortModel = new SortModel();
-			// The new SortModel on the line above is discarded at once. The row added here is the
-			// same object as in dataListForSort, so setting viewType here also changes the sorted
+			// The row added here is the same object as in dataListForSort, so setting viewType here also changes the sorted
 			// list.
 			sortModel = sortedDataList.get(0);
 			sortModel.viewType = 1;
@@ -573,13 +570,11 @@ public class UserListMainFrame extends MainFrame {
 					sortModel.viewType = 0;
 					sortModel.setFirstChar(nowChar);
 					dataListForSet.add(sortModel);
-					sortModel = new SortModel();
 					sortModel = sortedDataList.get(i);
 					sortModel.viewType = 1;
 					dataListForSet.add(sortModel);
 					firstCharList.add(sortedDataList.get(i).getFirstChar());
 				} else {
-					sortModel = new SortModel();
 					sortModel = sortedDataList.get(i);
 					sortModel.viewType = 1;
 					dataListForSet.add(sortModel);

@@ -304,7 +304,6 @@ public class UserListSubFrame extends RelativeLayout {
 						selectedECGPosition = position;
 						setCurrentPage(1);
 						final String selectedECGString = items.get(position).getRecordFileName();
-						final int mEcgMeanHR = rawInfo.get(position).mEcgMeanHR;
 						Log.v(CommonDefine.logTAG, selectedECGString);
 						((MainActivity) mContext).runOnUiThread(new Runnable() {
 							@Override
@@ -421,7 +420,6 @@ public class UserListSubFrame extends RelativeLayout {
 					selectedECGPosition = position;
 					setCurrentPage(1);
 					final String selectedECGString = items.get(position).getRecordFileName();
-					final int mEcgMeanHR = rawInfo.get(position).mEcgMeanHR;
 					Log.v(CommonDefine.logTAG, selectedECGString);
 					((MainActivity) mContext).runOnUiThread(new Runnable() {
 						@Override
@@ -529,9 +527,7 @@ public class UserListSubFrame extends RelativeLayout {
 		Collections.sort(rawInfo, java.util.Collections.reverseOrder(new Comparator<ECGRawInfo>() {
 			@Override
 			public int compare(ECGRawInfo object1, ECGRawInfo object2) {
-				int ret = 0;
-				ret = object1.mEcgMeanHR - object2.mEcgMeanHR;
-				return ret;
+				return object1.mEcgMeanHR - object2.mEcgMeanHR;
 			}
 		}));
 		createListDatas();
@@ -543,9 +539,7 @@ public class UserListSubFrame extends RelativeLayout {
 		Collections.sort(rawInfo, java.util.Collections.reverseOrder(new Comparator<ECGRawInfo>() {
 			@Override
 			public int compare(ECGRawInfo object1, ECGRawInfo object2) {
-				int ret = 0;
-				ret = object2.mEcgMeanHR - object1.mEcgMeanHR;
-				return ret;
+				return object2.mEcgMeanHR - object1.mEcgMeanHR;
 			}
 		}));
 		createListDatas();
@@ -628,18 +622,17 @@ public class UserListSubFrame extends RelativeLayout {
 			@Override
 			public void didGetECGRawDataReceived(final int lastCallbackIndex, ECGRawInfo ecgRawInfo, final Error error) {
 				if (ecgRawInfo != null) {
-					final ECGRawInfo nowEcgRawInfo = ecgRawInfo;
-					nowEcgRawInfo.mName = ((MainActivity) mContext).getNowUserName();
-					nowEcgRawInfo.mSN = ((MainActivity) mContext).getNowUserDeviceSN();
+					ecgRawInfo.mName = ((MainActivity) mContext).getNowUserName();
+					ecgRawInfo.mSN = ((MainActivity) mContext).getNowUserDeviceSN();
 					// The record serial number is set to the device serial number, which is the
 					// value getECGDataWithSN filters on.
-					nowEcgRawInfo.mRecordSN = ((MainActivity) mContext).getNowUserDeviceSN();
-					rawInfo.add(nowEcgRawInfo);
-					receiveRawInfos.add(nowEcgRawInfo);
+					ecgRawInfo.mRecordSN = ((MainActivity) mContext).getNowUserDeviceSN();
+					rawInfo.add(ecgRawInfo);
+					receiveRawInfos.add(ecgRawInfo);
 					// The callback index is zero-based, so index 4 means five records have been
 					// received.
 					receivedECGDataCount = lastCallbackIndex + 1;
-					((MainActivity) mContext).addNewECGRecord(nowEcgRawInfo);
+					((MainActivity) mContext).addNewECGRecord(ecgRawInfo);
 				}
 				((MainActivity) mContext).runOnUiThread(new Runnable() {
 
@@ -728,7 +721,6 @@ public class UserListSubFrame extends RelativeLayout {
 								}
 							}
 						} else {
-							String strTitle = getResources().getString(R.string.disconnect_device_sn);
 							// Show up communication failed alert and jump to
 							// device storage setting page.
 							AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -771,10 +763,10 @@ public class UserListSubFrame extends RelativeLayout {
 	public void setUserProfile() {
 		Date thisYear = new Date();
 		Date birthday = ((MainActivity) mContext).getNowUserBirthday();
-		int iAge = (int) getYear(thisYear) - getYear(birthday);
+		int iAge = getYear(thisYear) - getYear(birthday);
 
-		float fHeight = (float) ((MainActivity) mContext).getNowUserHeight();
-		float fWeight = (float) ((MainActivity) mContext).getNowUserWeight();
+		float fHeight = ((MainActivity) mContext).getNowUserHeight();
+		float fWeight = ((MainActivity) mContext).getNowUserWeight();
 
 		boolean bIsMale = (((MainActivity) mContext).getNowUserGender() == GenderTypeEnum.Male) ? true : false;
 
