@@ -88,7 +88,7 @@ public class ECGControl extends RelativeLayout implements View.OnClickListener, 
 
     }
 
-    private ECGSurfaceView.LayoutCalllback mCallback = new ECGSurfaceView.LayoutCalllback() {
+    private ECGSurfaceView.LayoutCallback mCallback = new ECGSurfaceView.LayoutCallback() {
 
         @Override
         public void onBtnLayout(float speedX, float speedY, float filterX, float filterY) {

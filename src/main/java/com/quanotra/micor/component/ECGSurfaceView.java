@@ -37,7 +37,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     private final static float FLOAT_TYPE = 1.0f;
 
-    private LayoutCalllback mCallback = null;
+    private LayoutCallback mCallback = null;
 
     private Bitmap mBmpAVG;
     private String zsMMS;
@@ -490,7 +490,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     int idx = findMatchScale();
 
                     mPaintScaleTip.setTextSize(getResources().getDimensionPixelSize(R.dimen.ECG_SCALE_TIP_FONTSIZE));
-                    mPaintScaleTip.setColor(Color.rgb(0xff, 0xff, 0xff));
+                    mPaintScaleTip.setColor(Color.WHITE);
                     mPaintScaleTip.getTextBounds(ECGGraphArgs.SCALE_LEVEL_TEXT[idx], 0,ECGGraphArgs.SCALE_LEVEL_TEXT[idx].length(), mRect);
                     float x = mSurfaceWidth/2 - (mRect.width())/2;
                     float y = mSurfaceHeight/2 + (mRect.height())/2;
@@ -590,7 +590,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public void setCallback(LayoutCalllback callback){
+    public void setCallback(LayoutCallback callback){
         mCallback = callback;
     }
 
@@ -767,7 +767,7 @@ public class ECGSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
 
-    public interface LayoutCalllback{
+    public interface LayoutCallback{
         void onBtnLayout(float x, float y, float width, float height);
     }
 

@@ -41,13 +41,13 @@ public class SleepIndex extends RelativeLayout implements View.OnClickListener {
     private Context context;
 
     /**
-     * Fractions of this view's measured height, applied once in onGlobalLayout. Together with the
-     * bar they sum to 0.998, so the four rows fill the height.
+     * Fractions of this view's measured height, applied once in onGlobalLayout. The summary takes
+     * what the other three leave, so the four rows fill the height.
      */
     private static final float PERCENTAGE_TAB = 0.089F;
     private static final float PERCENTAGE_BAR = 0.078F;
     private static final float PERCENTAGE_CHARTVIEW = 0.275F;
-    private static final float PERCENTAGE_SUMMARYVIEW = 0.55799997F;
+    private static final float PERCENTAGE_SUMMARYVIEW = 1.0F - PERCENTAGE_TAB - PERCENTAGE_BAR - PERCENTAGE_CHARTVIEW;
 
     DurationBtnTab mBtnTab = null;
     TextView mTimebar = null;

@@ -52,7 +52,7 @@ public class SleepSummaryView extends ImageView {
 
     private RectF mRectClick = new RectF();
     private BestClickCallback mCallback = null;
-    private boolean CLICK_BEST = false;
+    private boolean mClickBest = false;
 
 	private static final SimpleDateFormat SDF_HH_MM;
 	private static final SimpleDateFormat SDF_A;
@@ -70,7 +70,7 @@ public class SleepSummaryView extends ImageView {
         // Resources and bitmaps are loaded only at run time, so the layout editor shows an empty
         // view.
         if(!isInEditMode()) {
-    		this.setBackgroundColor(0x00000000); // ARGB value
+    		this.setBackgroundColor(Color.TRANSPARENT);
         	setComponents();
         }
 	}
@@ -211,7 +211,7 @@ public class SleepSummaryView extends ImageView {
 			rectF.right = getWidth();
 			rectF.top = PERCENTAGE_TIMETAG * getHeight();
 			rectF.bottom = rectF.top + PERCENTAGE_TITLE * getHeight();
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rectF, paint);
 			// 8. title: Sleep Duration
@@ -302,7 +302,7 @@ public class SleepSummaryView extends ImageView {
 			rectF.right = getWidth();
 			rectF.top = mItemPadding;
 			rectF.bottom = rectF.top + PERCENTAGE_TITLE * getHeight();
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rectF, paint);
 			// 2. title: Best Day
@@ -324,7 +324,7 @@ public class SleepSummaryView extends ImageView {
 			rectF.top = rectF.bottom;
 			rectF.bottom = rectF.top + PERCENTAGE_VALUE * getHeight();
 			// Set best item
-			if(true == CLICK_BEST)
+			if(true == mClickBest)
 				canvas.drawBitmap(mListItem_d, new Rect(0, 0, mListItem_d.getWidth(), mListItem_d.getHeight()), rectF, null);
 			else
 				canvas.drawBitmap(mListItem, new Rect(0, 0, mListItem.getWidth(), mListItem.getHeight()), rectF, null);
@@ -345,7 +345,7 @@ public class SleepSummaryView extends ImageView {
 			// 4: white blank
 			rectF.top = rectF.bottom;
 			rectF.bottom = rectF.top + PERCENTAGE_TITLE * getHeight();
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rectF, paint);			
 			// 5. title: Avg Sleep Duration
@@ -482,10 +482,10 @@ public class SleepSummaryView extends ImageView {
 				{
 					if(isClickBestRect(event.getX(), event.getY()) == true)
 					{
-						CLICK_BEST = true;
+						mClickBest = true;
 					}
 					else
-						CLICK_BEST = false;
+						mClickBest = false;
 				}		
 				
 				this.invalidate();
@@ -499,19 +499,19 @@ public class SleepSummaryView extends ImageView {
 				{
 					// The callback fires only when both the press and the release land inside the
 					// best-day item. A press that slides out and back in still counts.
-					if((isClickBestRect(event.getX(), event.getY()) == true) && (CLICK_BEST == true))
+					if((isClickBestRect(event.getX(), event.getY()) == true) && (mClickBest == true))
 					{
 						if(mCallback != null)
 							mCallback.onClick(mMode);
 					}
 				}				
 				// Every release clears the pressed state so the normal item bitmap is drawn again.
-				CLICK_BEST = false;
+				mClickBest = false;
 				this.invalidate();
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL:
-				CLICK_BEST = false;
+				mClickBest = false;
 				this.invalidate();
 				break;
 			default:
