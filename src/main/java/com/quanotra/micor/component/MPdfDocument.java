@@ -602,20 +602,20 @@ public class MPdfDocument {
 		            fileUris.add(Uri.fromFile(new File(path)));
 		        }
 		        email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
+		        // ACTION_SEND_MULTIPLE takes the text as a list, ACTION_SEND as plain text.
+		        email.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, bodyMsg);
 			} else {
 				email = new Intent(Intent.ACTION_SEND,Uri.parse("mailto:"));
 				File file = new File(filePath[0]);
 				Uri U = Uri.fromFile(file);
 				email.putExtra(Intent.EXTRA_STREAM, U);
+				email.putExtra(Intent.EXTRA_TEXT, body);
 			}
 			email.setType("*/*");
 			
 			
 		    email.putExtra(Intent.EXTRA_EMAIL, recipients);
 		    email.putExtra(Intent.EXTRA_SUBJECT, subject);
-		    // ACTION_SEND_MULTIPLE takes the text as a list, ACTION_SEND as plain text.
-		    if (filePath.length > 1) email.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, bodyMsg);
-		    else email.putExtra(Intent.EXTRA_TEXT, body);
 			context.startActivity(Intent.createChooser(email, context.getString(R.string.SELECT_EMAIL_APP)));
 		}
 	}
