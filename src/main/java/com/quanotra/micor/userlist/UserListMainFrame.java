@@ -555,8 +555,8 @@ public class UserListMainFrame extends MainFrame {
 			sortModel.viewType = 0;
 			sortModel.setFirstChar(nowChar);
 			dataListForSet.add(sortModel);
-			// The row added here is the same object as in dataListForSort, so setting viewType here also changes the sorted
-			// list.
+			// The row added here is the same object as in dataListForSort, so setting viewType here
+			// also changes the sorted list.
 			sortModel = sortedDataList.get(0);
 			sortModel.viewType = 1;
 			dataListForSet.add(sortModel);
